@@ -1,0 +1,34 @@
+package RenleZo;
+
+/**
+ * Block cipher with an 8-byte block.
+ */
+class BlockCipherEngine extends BlockCipher {
+
+	private int[] keySchedule;
+
+	/**
+	 * The constructor calls the base class constructor, creates the key schedule and sets the other member variables.
+	 *
+	 * @param key the key to use for the cipher.
+	 * @param iv an initialization vector of data to use.
+	 */
+	BlockCipherEngine(byte[] key, byte[] iv, int offset, int len, int flags) {
+		super(iv, 8, 8, offset, len, flags);
+		keySchedule = AesCore.expandKey(key);
+		keyInitialized = true;
+		ivInitialized = true;
+	}
+
+	/**
+	 * Transforms the current block in the selected mode.
+	 */
+	@Override
+	protected void transform() throws Exception {
+		if (mode == 4 || mode == 3)
+			AesCore.encryptBlock(block, keySchedule);
+		else
+			AesCore.decryptBlock(block, keySchedule);
+	}
+
+}

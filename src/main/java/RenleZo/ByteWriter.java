@@ -1,0 +1,7 @@
+package RenleZo;
+
+public abstract interface ByteWriter
+{
+  public abstract void write(byte[] buffer, int offset, int length)
+    throws Exception;
+}

@@ -1,0 +1,68 @@
+package RenleZo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+class Lzma2Decoder extends StreamCoder
+{
+  private InputStream input;
+  private OutputStream output;
+  private byte[] properties;
+
+  public Lzma2Decoder()
+  {
+    super(33L);
+  }
+
+  @Override
+  public void code()
+    throws ProtocolException2
+  {
+    try
+    {
+      if (this.properties.length != 1)
+        throw new Lzma2FormatException("Unsupported LZMA2 properties");
+      int dicSize;
+      if ((this.properties[0] & 0xFF) > 37)
+        throw new Lzma2FormatException("Unsupported LZMA2 properties");
+      dicSize = 2 | this.properties[0] & 0x1;
+      dicSize = dicSize << (this.properties[0] >>> 1) + 11;
+      int outSize = 0;
+      Lzma2Stream decoder = new Lzma2Stream(this.input, dicSize);
+      int sizeOfBuffer = 1048576;
+      byte[] outputBuffer = new byte[sizeOfBuffer];
+      while ((outSize = decoder.read(outputBuffer, 0, sizeOfBuffer)) > 0)
+      {
+        this.output.write(outputBuffer, 0, outSize);
+      }
+      this.output.flush();
+    }
+    catch (IOException ie)
+    {
+      throw new ProtocolException2(ie);
+    }
+  }
+
+  @Override
+  public void setProperties(byte[] propertyBuffer)
+  {
+    this.properties = propertyBuffer;
+  }
+
+  @Override
+  public void setInput(int inId, InputItem inItem)
+    throws ProtocolException2
+  {
+    super.setInput(inId, inItem);
+    this.input = inItem.getStream();
+  }
+
+  @Override
+  public void setOutput(int outId, OutputItem outItem)
+    throws ProtocolException2
+  {
+    super.setOutput(outId, outItem);
+    this.output = outItem.getStream();
+  }
+}

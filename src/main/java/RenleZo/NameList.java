@@ -1,0 +1,22 @@
+package RenleZo;
+
+/**
+ * NameList
+ *
+ */
+class NameList extends ValueList
+{
+  /**
+   * Gets the a String array of names.
+   * 
+   * @return String [] the names
+   */
+  public String[] getNames()
+  {
+    String[] ret = null;
+
+    ret = toStrings(getValue(0));
+
+    return ret;
+  }
+}
