@@ -1,6 +1,6 @@
 package RenleZo;
 
-/* package */ final class AdminPrincipal extends BasePrincipal {
+/* package */ final class AdminPrincipal extends NodeMatcher {
 
 	private final Policy policy;
 
@@ -14,17 +14,17 @@ package RenleZo;
 	}
 
 	@Override
-	public void visitNode(Node node) {
+	public void visitNode(SyntaxNode node) {
 	}
 
 	@Override
-	public boolean matches(Node node) throws Exception {
+	public boolean matches(SyntaxNode node) throws Exception {
 		final Decision decision = policy.evaluate(node);
 		return (decision == Decision.YES);
 	}
 
 	@Override
-	public BasePrincipal getSelf() {
+	public NodeMatcher getSelf() {
 		return new ScopedEntry(getName(), this);
 	}
 

@@ -149,8 +149,8 @@ class RangeSet {
 						unlink(r);
 						r = next;
 					} else { // Clips the right edge
-						ranges.add(r.start);
 						ranges.add(reqStart);
+						ranges.add(r.end);
 
 						r.end = reqStart - 1;
 						r = r.next;

@@ -1,0 +1,5 @@
+package RenleZo;
+
+interface OutputSink {
+    void write(byte[] data) throws ProtocolError;
+}

@@ -1,0 +1,5 @@
+package RenleZo;
+
+interface Policy {
+    Decision evaluate(SyntaxNode node);
+}

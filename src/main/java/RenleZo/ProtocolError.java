@@ -1,0 +1,7 @@
+package RenleZo;
+
+class ProtocolError extends Exception {
+    ProtocolError(String message) {
+        super(message);
+    }
+}

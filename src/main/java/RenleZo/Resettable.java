@@ -1,0 +1,5 @@
+package RenleZo;
+
+interface Resettable {
+    void reset() throws Exception;
+}

@@ -1,0 +1,4 @@
+package RenleZo;
+
+class StatusEntry implements Cloneable {
+}

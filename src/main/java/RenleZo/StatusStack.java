@@ -1,0 +1,5 @@
+package RenleZo;
+
+// The stack that owns task statuses.
+class StatusStack {
+}

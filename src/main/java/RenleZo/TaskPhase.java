@@ -1,0 +1,5 @@
+package RenleZo;
+
+enum TaskPhase {
+    PENDING, RUNNING, DONE
+}
