@@ -1,7 +1,7 @@
 package RenleZo;
 
 // An exception that carries a numeric error code.
-class CodedException extends Exception {
+class CodedException extends RuntimeException {
     private final int code;
 
     CodedException(int code, String message) {

@@ -1,0 +1,5 @@
+package RenleZo;
+
+// The base of the library's ciphers.
+abstract class CipherBase {
+}

@@ -1,0 +1,7 @@
+package RenleZo;
+
+class CryptoException extends Exception {
+    CryptoException(String message) {
+        super(message);
+    }
+}
