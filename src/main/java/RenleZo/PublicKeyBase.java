@@ -1,0 +1,5 @@
+package RenleZo;
+
+// The base of OpenPGP public-key records.
+abstract class PublicKeyBase {
+}
