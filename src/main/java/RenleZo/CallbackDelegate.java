@@ -54,7 +54,7 @@ public class CallbackDelegate implements ProgressListener
         }
         catch (CodedException ex1)
         {
-            throw new RuntimeWrapException(ex1);        	
+            throw new RuntimeWrapperException(ex1);        	
         }
     }
 

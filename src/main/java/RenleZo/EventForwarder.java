@@ -5,7 +5,7 @@ package RenleZo;
   *
   *
   */
-public class EventForwarder implements EventSink {
+public class EventForwarder implements EventListener {
 	
 	private ConfigEngine config = null;
 
@@ -43,7 +43,7 @@ public class EventForwarder implements EventSink {
 			return this.config.getSetting(name);
 		}
 		catch(ParseException pe) {
-			throw new RuntimeWrapException(pe);
+			throw new RuntimeWrapperException(pe);
 		}
 	}
 

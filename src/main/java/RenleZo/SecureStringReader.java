@@ -36,7 +36,7 @@ public class SecureStringReader implements DecryptorListener {
 			return session.convert(source);
 		}
 		catch (CodedException ex1) {
-			throw new RuntimeWrapException(ex1);
+			throw new RuntimeWrapperException(ex1);
 		}
 	}
 

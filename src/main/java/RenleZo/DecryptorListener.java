@@ -1,0 +1,5 @@
+package RenleZo;
+
+// What SecureDecryptor reports to; it has no events.
+interface DecryptorListener {
+}

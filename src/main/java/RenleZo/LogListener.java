@@ -1,0 +1,5 @@
+package RenleZo;
+
+interface LogListener {
+    void log(int level, String message);
+}

@@ -1,0 +1,5 @@
+package RenleZo;
+
+// The caller's listener of LogAdapter.
+interface LogWriter extends LogListener {
+}

@@ -1,0 +1,7 @@
+package RenleZo;
+
+class ParseException extends CodedException {
+    ParseException(int code, String message) {
+        super(code, message);
+    }
+}

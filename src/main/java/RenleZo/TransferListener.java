@@ -1,0 +1,5 @@
+package RenleZo;
+
+// The caller's listener of ConfigurableParser.
+interface TransferListener extends TransferEvents {
+}
