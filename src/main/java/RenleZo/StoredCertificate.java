@@ -1,0 +1,7 @@
+package RenleZo;
+
+class StoredCertificate {
+    CertificateData certificate;
+    String name;
+    byte[] privateKey;
+}
