@@ -36,7 +36,7 @@ public class UniverseViewTask extends BaseTask implements Source {
 
                     applyUniverseProperties(universeInfo);
 
-                    final Enumeration<String> enumeration = StringUtil.keys(views);
+                    final Enumeration<String> enumeration = StringUtils.keys(views);
 
                     while (enumeration.hasMoreElements()) {
                         final String next = enumeration.nextElement();
@@ -44,15 +44,15 @@ public class UniverseViewTask extends BaseTask implements Source {
 
                         output.put("other:columnkeys", columns);
 
-                        createView(StringUtil.equals("masterView", next) ? universeInfo.getName() : next);
+                        createView(StringUtils.equals("masterView", next) ? universeInfo.getName() : next);
                     }
 
                 } catch (ServiceException e) {
                     if(connection.getLogger() != null){
 
                         connection.getLogger().log(2, "",
-                                StringUtil.formatMessage("Skipped universe '{0}' with ID: {1} because of the following error: {2}", true,
-                                        new Object[]{universeInfo.getName(), universeInfo.getId(), StringUtil.errorMessage(e)}));
+                                StringUtils.formatMessage("Skipped universe '{0}' with ID: {1} because of the following error: {2}", true,
+                                        new Object[]{universeInfo.getName(), universeInfo.getId(), StringUtils.errorMessage(e)}));
 
                     }
                 }
@@ -76,7 +76,7 @@ public class UniverseViewTask extends BaseTask implements Source {
 
         // set universe level user properties
         final HashMap<String, String> props = universeInfo.getProperties();
-        Enumeration<String> enumeration = StringUtil.keys(props);
+        Enumeration<String> enumeration = StringUtils.keys(props);
         while (enumeration.hasMoreElements()) {
             String next = enumeration.nextElement();
             final String prop = props.get(next);
@@ -85,11 +85,11 @@ public class UniverseViewTask extends BaseTask implements Source {
     }
 
     private void createView(String viewName) throws ServiceException {
-        String normalizedViewName = StringUtil.normalizeName(viewName);
+        String normalizedViewName = StringUtils.normalizeName(viewName);
 
-        viewName = StringUtil.uniqueName(tableNames, normalizedViewName);
+        viewName = StringUtils.uniqueName(tableNames, normalizedViewName);
 
-        tableNames.add(StringUtil.toKey(viewName));
+        tableNames.add(StringUtils.toKey(viewName));
 
         output.put("TableName", viewName);
         output.put("BaseCatalogName", connection.getCatalogName());
@@ -105,7 +105,7 @@ public class UniverseViewTask extends BaseTask implements Source {
      * @return the universe infos
      */
     private ArrayList<UniverseInfo> fetchUniversePage(int currentPage) throws ServiceException {
-        RestRequest universeRequest = new RestRequest(StringUtil.format("{0}/sl/v1/universes", baseUrl));
+        RestRequest universeRequest = new RestRequest(StringUtils.format("{0}/sl/v1/universes", baseUrl));
         universeRequest.addParameter("offset", currentPage + "");
         universeRequest.addParameter("limit", "50");
         requestSettings.put("url", universeRequest.toString());
@@ -125,7 +125,7 @@ public class UniverseViewTask extends BaseTask implements Source {
                 universes.add(info);
             }
         } catch (ServiceException e) {
-            if (!StringUtil.contains(e.getMessage(), "Out of bounds argument", true)) {
+            if (!StringUtils.contains(e.getMessage(), "Out of bounds argument", true)) {
                 throw e;
             }
         }
@@ -139,7 +139,7 @@ public class UniverseViewTask extends BaseTask implements Source {
      * @return the business view infos
      */
     private HashMap<String, String> fetchBusinessViews(String universeId) throws ServiceException {
-        requestSettings.put("url", StringUtil.formatArgs("{0}/sl/v1/universes/{1}/businessviews", new String[]{baseUrl, universeId}));
+        requestSettings.put("url", StringUtils.formatArgs("{0}/sl/v1/universes/{1}/businessviews", new String[]{baseUrl, universeId}));
         requestSettings.put("repeatelementxpath", "/businessViews/businessView");
         requestSettings.put("requesttype", "get");
 
@@ -148,7 +148,7 @@ public class UniverseViewTask extends BaseTask implements Source {
         for (PropertyBag pb : output.execute(session, requestSettings)) {
 
             String name = pb.getValue("name");
-            if (StringUtil.isNullOrEmpty(name)) {
+            if (StringUtils.isNullOrEmpty(name)) {
                 name = "masterView";
             }
 
@@ -159,7 +159,7 @@ public class UniverseViewTask extends BaseTask implements Source {
                 list.add(pb.getValue(itemRef));
             }
             
-            businessViews.put(name, StringUtil.join(",", list));
+            businessViews.put(name, StringUtils.join(",", list));
         }
 
         return businessViews;

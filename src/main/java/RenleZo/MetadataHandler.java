@@ -1,0 +1,5 @@
+package RenleZo;
+
+// Answers the metadata requests of a connector.
+class MetadataHandler {
+}

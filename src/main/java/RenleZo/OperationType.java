@@ -1,0 +1,5 @@
+package RenleZo;
+
+public enum OperationType {
+    SELECT, INSERT, UPDATE, DELETE
+}

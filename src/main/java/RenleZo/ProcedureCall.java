@@ -1,0 +1,37 @@
+package RenleZo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+// A call of a stored procedure: its parameters, its objects (the connection, streams) and the rows it outputs.
+public class ProcedureCall {
+    public final Map<String, String> parameters = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    public final Map<String, Object> objects = new HashMap<>();
+    public final List<Map<String, String>> results = new ArrayList<>();
+    private Map<String, String> output = new LinkedHashMap<>();
+
+    public ProcedureCall(Session session) {
+        objects.put("connection", session);
+    }
+
+    String getParameter(String name) {
+        return parameters.get(name);
+    }
+
+    Object getObject(String name) {
+        return objects.get(name);
+    }
+
+    void setOutput(String name, String value) {
+        output.put(name, value);
+    }
+
+    void commit() {
+        results.add(output);
+        output = new LinkedHashMap<>();
+    }
+}

@@ -1,0 +1,5 @@
+package RenleZo;
+
+// Answers the schema requests of a connector.
+class SchemaHandler {
+}

@@ -1,0 +1,15 @@
+package RenleZo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// A parsed SQL statement: the table it reads and the columns it names.
+public class SqlStatement {
+    String tableName;
+    final List<String> columns = new ArrayList<>();
+
+    public SqlStatement(String tableName, String... columns) {
+        this.tableName = tableName;
+        this.columns.addAll(List.of(columns));
+    }
+}

@@ -1,0 +1,145 @@
+package RenleZo;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+final class StringUtils {
+    private StringUtils() {
+    }
+
+    static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    static boolean isNullOrEmpty(String s) {
+        return isEmpty(s);
+    }
+
+    static boolean isNumeric(String s) {
+        return !isEmpty(s) && s.chars().allMatch(Character::isDigit);
+    }
+
+    static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    static boolean areEqual(String a, String b, boolean caseSensitive) {
+        return caseSensitive ? equals(a, b) : equalsIgnoreCase(a, b);
+    }
+
+    static boolean contains(String text, String part, boolean ignoreCase) {
+        return text != null && part != null && (ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part));
+    }
+
+    static boolean toBoolean(String s, boolean defaultValue) {
+        return isEmpty(s) ? defaultValue : s.trim().equalsIgnoreCase("true") || s.trim().equals("1") || s.trim().equalsIgnoreCase("yes");
+    }
+
+    static boolean isTrue(String s, boolean defaultValue) {
+        return toBoolean(s, defaultValue);
+    }
+
+    static int toInt(String s, int defaultValue) {
+        try {
+            return isEmpty(s) ? defaultValue : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    static int parseInt(String s, int defaultValue) {
+        return toInt(s, defaultValue);
+    }
+
+    static String capitalize(String s) {
+        return isEmpty(s) ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
+    }
+
+    // Replaces {0}, {1}, ... with the arguments, nothing else.
+    static String format(String pattern, String... args) {
+        for (int i = 0; i < args.length; i++)
+            pattern = pattern.replace("{" + i + "}", String.valueOf(args[i]));
+        return pattern;
+    }
+
+    static String formatArgs(String pattern, String[] args) {
+        return format(pattern, args);
+    }
+
+    static String formatMessage(String pattern, boolean quoted, Object[] args) {
+        String[] texts = new String[args.length];
+        for (int i = 0; i < args.length; i++)
+            texts[i] = String.valueOf(args[i]);
+        return format(pattern, texts);
+    }
+
+    static String errorMessage(StackException e) {
+        return e.getMessage();
+    }
+
+    // Splits at each occurrence of a literal separator; empty text gives no parts.
+    static String[] split(String s, String separator) {
+        return isEmpty(s) ? new String[0] : s.split(Pattern.quote(separator));
+    }
+
+    static String join(String separator, List<String> parts) {
+        return String.join(separator, parts);
+    }
+
+    static Enumeration<String> keys(HashMap<String, String> map) {
+        return Collections.enumeration(new ArrayList<>(map.keySet()));
+    }
+
+    static List<String> sortedKeys(Map<?, ?> map, boolean ascending) {
+        List<String> keys = new ArrayList<>();
+        map.keySet().forEach(k -> keys.add(String.valueOf(k)));
+        keys.sort(ascending ? null : Collections.reverseOrder());
+        return keys;
+    }
+
+    // A name made of letters, digits and underscores.
+    static String normalizeName(String name) {
+        return name.trim().replaceAll("[^\\p{L}\\p{N}_]+", "_");
+    }
+
+    static String toKey(String name) {
+        return name.toLowerCase();
+    }
+
+    // The name, or the name with _1, _2, ... when its key is taken.
+    static String uniqueName(List<String> keys, String name) {
+        String unique = name;
+        for (int i = 1; keys.contains(toKey(unique)); i++)
+            unique = name + "_" + i;
+        return unique;
+    }
+
+    static String joinPath(String dir, String file) {
+        return java.nio.file.Paths.get(dir, file).toString();
+    }
+
+    static byte[] toBytes(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    // The text with the XML special characters escaped.
+    static String encodeString(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    static void copyProperties(XmlElement from, XmlElement to, boolean overwrite) {
+        for (Map.Entry<String, String> e : from.getValues().entrySet())
+            if (overwrite || to.get(e.getKey()) == null)
+                to.set(e.getKey(), e.getValue());
+    }
+}

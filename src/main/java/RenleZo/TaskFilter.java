@@ -1,0 +1,119 @@
+package RenleZo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+// What a task or statement asks of a table: the table's options (other:universeid, other:columnkeys, ...,
+// as the view listing wrote them) and the columns named; and the universe look-ups of CreateSchema.
+public class TaskFilter {
+    private final Map<String, String> options;
+    private final List<String> columns;
+
+    private TaskFilter(Map<String, String> options, List<String> columns) {
+        this.options = options;
+        this.columns = columns;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> tableOptions(Session session, String tableName, boolean required) throws ServiceException {
+        Map<String, Map<String, String>> tables = (Map<String, Map<String, String>>) session.getCache().get("tables");
+        Map<String, String> options = tables == null || tableName == null ? null : tables.get(StringUtils.toKey(tableName));
+        if (options == null && required)
+            throw new ServiceException("500", "The table " + tableName + " is not known; list the views first.");
+        return options == null ? Map.of() : options;
+    }
+
+    static TaskFilter create(RestClient client, SqlStatement statement, boolean required) throws ServiceException {
+        return new TaskFilter(tableOptions(client.session, statement.tableName, required), statement.columns);
+    }
+
+    static TaskFilter create(RowWriter writer, String tableName, boolean required) throws ServiceException {
+        return new TaskFilter(tableOptions(writer.session, tableName, required), List.of());
+    }
+
+    String getOption(String name) {
+        return options.get(name);
+    }
+
+    // The columns named, by item name; none or "*" for every item of the table.
+    ColumnInfo[] columns(UniverseDefinition universe) throws ServiceException {
+        List<ColumnInfo> result = new ArrayList<>();
+        boolean all = columns.isEmpty() || columns.contains("*");
+        for (String key : StringUtils.split(getOption("other:columnkeys"), ",")) {
+            UniverseItem item = universe.getItem(key);
+            if (item != null && (all || columns.stream().anyMatch(c -> c.equalsIgnoreCase(item.name))))
+                result.add(UniverseSchemaHelper.toColumn(null, item));
+        }
+        if (result.isEmpty())
+            throw new ServiceException("500", "None of the columns " + columns + " is in the table.");
+        return result.toArray(new ColumnInfo[0]);
+    }
+
+    // A task lists views unless only tables are asked for.
+    static boolean accepts(ServiceContext context) {
+        return !"TABLE".equalsIgnoreCase(context.tableType);
+    }
+
+    // The universe of that name, as a request carrying its id, type and name.
+    static UniverseRequest resolveUniverse(ProcedureCall call, String name, boolean required) throws ServiceException {
+        UniverseQueryService service = BaseTask.connect(new ConnectionDefinition((Session) call.getObject("connection")));
+        for (int offset = 0; ; offset += 50) {
+            RestRequest page = new RestRequest(service.baseUrl + "/sl/v1/universes");
+            page.addParameter("offset", String.valueOf(offset));
+            page.addParameter("limit", "50");
+            page.repeat = "/universes/universe";
+            XmlElement[] universes;
+            try {
+                universes = service.client.fetch(page, service.requestParams);
+            } catch (ServiceException e) {
+                if (!StringUtils.contains(e.getMessage(), "Out of bounds argument", true))
+                    throw e;
+                universes = new XmlElement[0];
+            }
+            for (XmlElement u : universes)
+                if (u.get("name").equalsIgnoreCase(name))
+                    return new UniverseRequest(null, null, u.get("name"), "", "", "", false, List.of("other:universeid", u.get("id"),
+                            "other:universetype", u.get("type"), "other:universename", u.get("name")));
+            if (universes.length < 50) {
+                if (required)
+                    throw new ServiceException("CreateSchema", "The universe " + name + " was not found.");
+                return null;
+            }
+        }
+    }
+
+    // The items of the universe of that name, as columns by name.
+    static ItemMap resolveItemsSource(ProcedureCall call, String universeName) throws ServiceException {
+        String id = resolveUniverse(call, universeName, true).getProperty("other:universeid");
+        UniverseDefinition universe = new UniverseDefinition(id);
+        UniverseQueryService service = BaseTask.connect(new ConnectionDefinition((Session) call.getObject("connection")));
+        try {
+            UniverseSchemaHelper.loadUniverseItems(universe, service.getUniverseDetails(id));
+        } catch (StackException e) {
+            throw BaseTask.wrap(e);
+        }
+        ItemMap items = new ItemMap();
+        for (UniverseItem item : universe.items.values())
+            items.put(item.name, UniverseSchemaHelper.toColumn(null, item));
+        return items;
+    }
+
+    // The schema file (.rsd) of a table: its columns and properties, and the select operation that reads it.
+    static String buildSelectQuery(UniverseRequest request, ColumnInfo[] columns, String operation, Object a, Object b, Object c, Object d) {
+        StringBuilder rsd = new StringBuilder("<api:script xmlns:api=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://apiscript.com/ns?v1\""
+                + " xmlns:other=\"http://apiscript.com/ns?v1\">\n  <api:info title=\"").append(StringUtils.encodeString(request.tableName)).append("\">\n");
+        for (ColumnInfo column : columns) {
+            rsd.append("    <attr name=\"").append(StringUtils.encodeString(column.getName())).append("\" xs:type=\"")
+                    .append(ColumnWidthResolver.getTypeName(column.getDataType()).toLowerCase()).append('"');
+            for (String name : column.getPropertyNames())
+                if (name.startsWith("other:"))
+                    rsd.append(' ').append(name).append("=\"").append(StringUtils.encodeString(column.getProperty(name))).append('"');
+            rsd.append("/>\n");
+        }
+        request.properties.forEach((name, value) ->
+                rsd.append("    <api:set attr=\"").append(name).append("\" value=\"").append(StringUtils.encodeString(value)).append("\"/>\n"));
+        return rsd.append("  </api:info>\n  <api:script method=\"GET\">\n    <api:call op=\"").append(operation)
+                .append("\">\n      <api:push/>\n    </api:call>\n  </api:script>\n</api:script>\n").toString();
+    }
+}
