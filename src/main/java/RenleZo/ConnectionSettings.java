@@ -16,6 +16,14 @@ public class ConnectionSettings {
 		this.source = source;
 	}
 
+	public ConnectionSettings(String config) {
+		this(new ConnectionProperties(config));
+	}
+
+	public String get(String name) {
+		return source.getString(name);
+	}
+
 	public int getVerbosity() {
 		if (verbosity == null) {
 			String s = source.getString("Verbosity");

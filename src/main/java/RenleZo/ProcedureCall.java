@@ -15,7 +15,8 @@ public class ProcedureCall {
     private Map<String, String> output = new LinkedHashMap<>();
 
     public ProcedureCall(Session session) {
-        objects.put("connection", session);
+        if (session != null)
+            objects.put("connection", session);
     }
 
     String getParameter(String name) {
@@ -28,6 +29,10 @@ public class ProcedureCall {
 
     void setOutput(String name, String value) {
         output.put(name, value);
+    }
+
+    Map<String, String> current() {
+        return output;
     }
 
     void commit() {

@@ -79,7 +79,7 @@ public class PropertyBagAdapter implements PropertyBag {
 			throw new ServiceException("rsb:item", "The item specified to copy the values from is not an Acme item.");
 		}
 		
-		if(org.isIndexed()^pb.isIndexed()) {
+		if(org.isIndexed()^this.isIndexed()) {
 			throw new ServiceException("rsb:item", "You can only copy from similar items.");
 		}
 		if(org.isIndexed()) {

@@ -40,8 +40,14 @@ public class RowWriter {
         row = new LinkedHashMap<>();
     }
 
-    // Runs the REST request that the settings describe and answers its rows.
-    List<XmlElement> execute(Session session, Map<String, String> settings) throws ServiceException {
-        return List.of(new RestClient(session).request(settings));
+    // Runs the REST request that the settings describe and answers its rows as items.
+    List<PropertyBag> execute(Session session, Map<String, String> settings) throws ServiceException {
+        List<PropertyBag> items = new ArrayList<>();
+        for (XmlElement row : new RestClient(session).request(settings)) {
+            PropertyStore store = new PropertyStore();
+            row.getValues().forEach(store::setValue);
+            items.add(new PropertyBagAdapter(store));
+        }
+        return items;
     }
 }

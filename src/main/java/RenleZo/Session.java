@@ -20,7 +20,7 @@ public class Session {
     }
 
     public int getInt(String name, int defaultValue) {
-        return StringUtils.toInt(getProperty(name), defaultValue);
+        return StringUtils.parseInt(getProperty(name), defaultValue);
     }
 
     public HashMap<String, Object> getCache() {

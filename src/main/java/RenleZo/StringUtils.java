@@ -41,15 +41,23 @@ final class StringUtils {
         return text != null && part != null && (ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part));
     }
 
-    static boolean toBoolean(String s, boolean defaultValue) {
+    // true, yes, 1 or false, no, 0; none gives the default, anything else is lenient: false
+    static boolean isTrue(String s, boolean defaultValue) {
         return isEmpty(s) ? defaultValue : s.trim().equalsIgnoreCase("true") || s.trim().equals("1") || s.trim().equalsIgnoreCase("yes");
     }
 
-    static boolean isTrue(String s, boolean defaultValue) {
-        return toBoolean(s, defaultValue);
+    static boolean parseBoolean(String s, boolean defaultValue) {
+        return isTrue(s, defaultValue);
     }
 
-    static int toInt(String s, int defaultValue) {
+    // As isTrue, but a value that is not a boolean fails.
+    static boolean toBoolean(String s, boolean defaultValue) throws StackException {
+        if (!isEmpty(s) && !s.trim().matches("(?i)true|false|yes|no|1|0"))
+            throw new StackException("500", "'" + s + "' is not a boolean value.", (String) null);
+        return isTrue(s, defaultValue);
+    }
+
+    static int parseInt(String s, int defaultValue) {
         try {
             return isEmpty(s) ? defaultValue : Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
@@ -57,8 +65,26 @@ final class StringUtils {
         }
     }
 
-    static int parseInt(String s, int defaultValue) {
-        return toInt(s, defaultValue);
+    // As parseInt, but a value that is not a number fails.
+    static int toInt(String s, int defaultValue) throws StackException {
+        try {
+            return isEmpty(s) ? defaultValue : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            throw new StackException("500", "'" + s + "' is not a number.", (String) null);
+        }
+    }
+
+    static String firstNonNull(String a, String b) {
+        return a != null ? a : b;
+    }
+
+    static String getSetting(String name, String defaultValue) {
+        return System.getProperty(name, defaultValue);
+    }
+
+    // A parameter name with the characters other than letters, digits, ':', '_', '-' and '.' turned to '_'.
+    static String encodeKey(String name) {
+        return name.replaceAll("[^\\p{L}\\p{N}:_.-]", "_");
     }
 
     static String capitalize(String s) {

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Vector;
 
 // A set of named values (a flattened XML element, or request properties) with child elements.
-public class XmlElement implements PropertyBag {
+public class XmlElement {
     private Map<String, String> values = new LinkedHashMap<>();
     private Vector<XmlElement> children = new Vector<>();
 
@@ -26,19 +26,9 @@ public class XmlElement implements PropertyBag {
         set(name, value);
     }
 
-    @Override
-    public String getValue(String name) {
-        return get(name);
-    }
-
     // The names that match a pattern where '*' stands for any run of characters.
     public String[] findNames(String pattern) {
         return values.keySet().stream().filter(n -> WildcardMatcher.matches(n, pattern)).toArray(String[]::new);
-    }
-
-    @Override
-    public String[] getNames(String pattern) {
-        return findNames(pattern);
     }
 
     public Map<String, String> getValues() {

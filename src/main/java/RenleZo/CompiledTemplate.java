@@ -1,0 +1,5 @@
+package RenleZo;
+
+// A template once compiled.
+interface CompiledTemplate {
+}

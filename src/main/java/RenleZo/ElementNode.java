@@ -1,0 +1,6 @@
+package RenleZo;
+
+// A script element that a visitor walks.
+public interface ElementNode {
+    void accept(ElementVisitor visitor) throws StackException;
+}

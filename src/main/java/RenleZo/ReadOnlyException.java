@@ -1,0 +1,7 @@
+package RenleZo;
+
+class ReadOnlyException extends ServiceException {
+    ReadOnlyException() {
+        super("rsb:item", "The item is read-only.");
+    }
+}

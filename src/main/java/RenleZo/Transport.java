@@ -1,0 +1,6 @@
+package RenleZo;
+
+// How a session reaches its endpoint.
+public interface Transport {
+    String getEndpoint();
+}
