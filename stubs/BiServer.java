@@ -36,6 +36,7 @@ public class BiServer {
     private static class Query {
         Element universe;
         List<Element> objects = new ArrayList<>();
+        Element filter, sort;
     }
 
     public BiServer(String dataFile) throws Exception {
@@ -137,14 +138,15 @@ public class BiServer {
                 for (int i = 0; i < flows.size(); i++) {
                     sb.append("<flow><id>").append(i).append("</id>");
                     for (Element item : flows.get(i))
-                        sb.append("<itemref id=\"").append(item.getAttribute("id")).append("\"/>");
+                        sb.append("<itemref id=\"").append(item.getAttribute("id")).append("\" name=\"").append(esc(item.getAttribute("name")))
+                                .append("\" column=\"").append(column(item)).append("\"/>");
                     sb.append("</flow>");
                 }
                 return sb.append("</flows></query>").toString();
             }
             if (p.length == 5)
                 return serviceDocument(flows.size());
-            int flow = Integer.parseInt(p[5].substring(4));
+            int flow = Integer.parseInt(p[5].substring("Flows".length()));
             List<Map<String, String>> rows = rows(q, flows.get(flow));
             if (p.length == 7 && p[6].equals("$count"))
                 return String.valueOf(rows.size());
@@ -229,6 +231,8 @@ public class BiServer {
         }
         if (q.objects.isEmpty())
             throw new BiError(400, "WIS 30271", "The query has no result objects.");
+        q.filter = descendants(request, "filterPart").stream().findFirst().orElse(null);
+        q.sort = descendants(request, "sortObjects").stream().findFirst().orElse(null);
         String id = String.valueOf(queries.size() + 1);
         queries.put(id, q);
         return "<success><id>" + id + "</id></success>";
@@ -253,25 +257,95 @@ public class BiServer {
     private List<Map<String, String>> rows(Query q, List<Element> flow) {
         Map<String, Map<String, String>> groups = new LinkedHashMap<>();
         for (Element row : children(q.universe, "row")) {
+            if (q.filter != null && !passes(children(q.filter, null).get(0), row, q.universe))
+                continue;
             StringBuilder key = new StringBuilder();
             for (Element o : flow)
                 if (!o.getAttribute("type").equals("Measure"))
                     key.append(row.getAttribute(o.getAttribute("id"))).append('\u0001');
             Map<String, String> out = groups.computeIfAbsent(key.toString(), k -> new LinkedHashMap<>());
             for (Element o : flow) {
-                String name = o.getAttribute("name").replaceAll("[^A-Za-z0-9]", "_"), value = row.getAttribute(o.getAttribute("id"));
+                String name = column(o), value = row.getAttribute(o.getAttribute("id"));
                 if (o.getAttribute("type").equals("Measure") && out.containsKey(name))
                     value = String.valueOf(Double.parseDouble(out.get(name)) + Double.parseDouble(value));
                 out.put(name, value.endsWith(".0") ? value.substring(0, value.length() - 2) : value);
             }
         }
-        return new ArrayList<>(groups.values());
+        List<Map<String, String>> rows = new ArrayList<>(groups.values());
+        if (q.sort != null) {
+            List<Element> sorts = children(q.sort, "sortObject");
+            java.util.Collections.reverse(sorts);
+            for (Element s : sorts) {
+                String name = column(find(q.universe, s.getAttribute("id")));
+                java.util.Comparator<Map<String, String>> order = (a, b) -> compare(a.get(name), b.get(name));
+                rows.sort(s.getAttribute("sortType").equals("Descending") ? order.reversed() : order);
+            }
+        }
+        return rows;
+    }
+
+    // The data column of an item: its name with what is not a letter or digit as "_".
+    private static String column(Element item) {
+        return item.getAttribute("name").replaceAll("[^A-Za-z0-9]", "_");
+    }
+
+    private static Element find(Element universe, String id) {
+        for (Element item : items(universe))
+            if (item.getAttribute("id").equals(id))
+                return item;
+        throw new BiError(400, "WIS 30270", "The object " + id + " is not in the universe.");
+    }
+
+    private static int compare(String a, String b) {
+        try {
+            return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+        } catch (NumberFormatException | NullPointerException e) {
+            return String.valueOf(a).compareTo(String.valueOf(b));
+        }
+    }
+
+    // Whether a row passes a node of a filterPart: and, or, comparisonFilter or predefinedFilter.
+    private static boolean passes(Element node, Element row, Element universe) {
+        List<Element> parts = children(node, null);
+        switch (node.getTagName()) {
+            case "and":
+                return parts.stream().allMatch(p -> passes(p, row, universe));
+            case "or":
+                return parts.stream().anyMatch(p -> passes(p, row, universe));
+            case "predefinedFilter": {
+                String[] rule = find(universe, node.getAttribute("id")).getAttribute("filter").split(" in ");
+                return List.of(rule[1].split(",")).contains(row.getAttribute(rule[0]));
+            }
+            default: {
+                find(universe, node.getAttribute("id"));
+                String value = row.getAttribute(node.getAttribute("id"));
+                List<String> operands = new ArrayList<>();
+                for (Element caption : descendants(node, "caption"))
+                    operands.add(caption.getTextContent());
+                for (Element object : descendants(node, "objectOperand"))
+                    operands.add(row.getAttribute(object.getAttribute("id")));
+                String first = operands.isEmpty() ? null : operands.get(0);
+                switch (node.getAttribute("operator")) {
+                    case "Equal": return compare(value, first) == 0;
+                    case "NotEqual": return compare(value, first) != 0;
+                    case "Greater": return compare(value, first) > 0;
+                    case "GreaterOrEqual": return compare(value, first) >= 0;
+                    case "Less": return compare(value, first) < 0;
+                    case "LessOrEqual": return compare(value, first) <= 0;
+                    case "InList": return operands.contains(value);
+                    case "NotInList": return !operands.contains(value);
+                    case "IsNull": return value.isEmpty();
+                    case "IsNotNull": return !value.isEmpty();
+                    default: throw new BiError(400, "WIS 30280", "The operator " + node.getAttribute("operator") + " is not supported.");
+                }
+            }
+        }
     }
 
     private static String serviceDocument(int flows) {
         StringBuilder sb = new StringBuilder("<service><workspace>");
         for (int i = 0; i < flows; i++)
-            sb.append("<collection href=\"Flow").append(i).append("\"><title>Flow").append(i).append("</title></collection>");
+            sb.append("<collection href=\"Flows").append(i).append("\"><title>Flows").append(i).append("</title></collection>");
         return sb.append("</workspace></service>").toString();
     }
 

@@ -233,7 +233,7 @@ public class BiQueryFilterBuilder extends FilterBuilder
             XmlNode sortObjectNode = new XmlNode("sortObject");
             String sortDirection = sortColumn.getDirection() == SortDirection.Asc ? "Ascending" : "Descending";
             ColumnInfo column = table.getColumn(sortColumn.getColumnName());
-            if (isAlreadySelected(column) && !StringUtils.toBoolean(properties.getProperty("other:sortnonresultobjects"), false))
+            if (!allObjectsSelected && !isAlreadySelected(column) && !StringUtils.toBoolean(properties.getProperty("other:sortnonresultobjects"), false))
             {
                 throw ErrorFactory.create("500", "The SAP BusinessObjects BI API cannot handle the specified query. Please refer to its documentation for the filtering capabilities.", new Object[0]);
             }

@@ -1,14 +1,23 @@
 package RenleZo;
 
-import java.util.TreeMap;
+import java.util.LinkedHashMap;
 
-// The items of a universe as columns, by name.
-class ItemMap extends TreeMap<String, ColumnInfo> {
-    ItemMap() {
-        super(String.CASE_INSENSITIVE_ORDER);
+// The items of a universe (or the columns of a table) as columns, by name whatever its case, in their order.
+class ItemMap extends LinkedHashMap<String, ColumnInfo> {
+    ColumnInfo get(String name) {
+        return super.get(name.toLowerCase());
     }
 
-    ColumnInfo get(String name) {
-        return super.get(name);
+    @Override
+    public ColumnInfo put(String name, ColumnInfo column) {
+        return super.put(name.toLowerCase(), column);
+    }
+
+    ColumnInfo getColumn(String name) {
+        return get(name);
+    }
+
+    ColumnInfo[] getColumns() {
+        return values().toArray(new ColumnInfo[0]);
     }
 }

@@ -152,7 +152,7 @@ public class QueryFlowSource extends QueryFlowBase implements Source {
             opSettings.setResponseType(ResponseType.RAW);
             this.connection.setOption("OpSettings", opSettings);
             options.set("__httpTestFileIsByteData", "true");
-            count = StringUtils.toInt(this.connection.execute(new ResponseHandler(true), options)[0].get("response"), 0);
+            count = StringUtils.toInt(this.connection.execute(new RawResponseHandler(true), options)[0].get("response"), 0);
         }
         TaskFilter.put(sessMap, sQueryIdKey + "_count", Integer.valueOf(count));
         return count;

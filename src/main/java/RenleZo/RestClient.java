@@ -36,6 +36,38 @@ public class RestClient {
         return "CONNECTION".equalsIgnoreCase(name) ? session : session.getCache().get(name);
     }
 
+    private final Map<String, Object> options = new HashMap<>();
+    // the parameters every request of this client has: the base url and the logon token header
+    final Map<String, String> params = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+
+    XmlElement createInput() {
+        XmlElement input = new XmlElement();
+        params.forEach(input::set);
+        return input;
+    }
+
+    void setOption(String name, Object value) {
+        options.put(name, value);
+    }
+
+    XmlElement[] execute(RestRequest request, XmlElement input) throws ServiceException {
+        Map<String, String> all = new java.util.TreeMap<>(params);
+        all.putAll(input.getValues());
+        return fetch(request, all);
+    }
+
+    // Runs the OpSettings operation and hands its reply to the handler.
+    XmlElement[] execute(ResponseHandler handler, XmlElement input) throws StackException {
+        HttpOperation op = (HttpOperation) options.get("OpSettings");
+        try {
+            return handler.parse(new ResponseInput(send(op.method, op.url, null, input.getValues()))).rows;
+        } catch (StackException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ServiceException("500", StringUtils.getMessage(e));
+        }
+    }
+
     XmlElement[] fetch(RestRequest request, Map<String, String> params) throws ServiceException {
         return rows(send(request.method, request.resolve(params), request.body, params), request.repeat, params);
     }

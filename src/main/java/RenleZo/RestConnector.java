@@ -22,6 +22,7 @@ public abstract class RestConnector {
         settings.putAll(connectionDef.session.getProperties());
         requestParams.putAll(settings);
         client = new RestClient(connectionDef.session);
+        client.params.putAll(requestParams);
         client.errorCodePaths = errorCodePaths;
         client.errorMessagePaths = errorMessagePaths;
         createHelpers();

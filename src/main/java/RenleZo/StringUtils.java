@@ -168,4 +168,43 @@ final class StringUtils {
             if (overwrite || to.get(e.getKey()) == null)
                 to.set(e.getKey(), e.getValue());
     }
+
+    // Whether the error or one of its causes is of that type.
+    static boolean causedBy(Throwable error, Class<? extends Throwable> type) {
+        for (Throwable t = error; t != null; t = t.getCause())
+            if (type.isInstance(t))
+                return true;
+        return false;
+    }
+
+    static String defaultIfNull(String s, String defaultValue) {
+        return s == null ? defaultValue : s;
+    }
+
+    static int indexOf(String[] items, String item) {
+        for (int i = 0; i < items.length; i++)
+            if (items[i].equalsIgnoreCase(String.valueOf(item)))
+                return i;
+        return -1;
+    }
+
+    static boolean contains(String[] items, String item, boolean ignoreCase) {
+        for (String s : items)
+            if (ignoreCase ? s.equalsIgnoreCase(item) : s.equals(item))
+                return true;
+        return false;
+    }
+
+    // The error's code and message.
+    static String getErrorText(StackException e) {
+        return e.getCode() + ": " + e.getMessage();
+    }
+
+    static String getMessage(Exception e) {
+        return e.getMessage() == null ? e.toString() : e.getMessage();
+    }
+
+    static void copyInputs(XmlElement from, XmlElement to, boolean overwrite) {
+        copyProperties(from, to, overwrite);
+    }
 }

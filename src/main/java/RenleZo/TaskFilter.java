@@ -7,7 +7,7 @@ import java.util.Map;
 // What a task or statement asks of a table: the table's options (other:universeid, other:columnkeys, ...,
 // as the view listing wrote them) and the columns named; and the universe look-ups of CreateSchema.
 public class TaskFilter {
-    private final Map<String, String> options;
+    final Map<String, String> options;
     private final List<String> columns;
 
     private TaskFilter(Map<String, String> options, List<String> columns) {
@@ -115,5 +115,39 @@ public class TaskFilter {
                 rsd.append("    <api:set attr=\"").append(name).append("\" value=\"").append(StringUtils.encodeString(value)).append("\"/>\n"));
         return rsd.append("  </api:info>\n  <api:script method=\"GET\">\n    <api:call op=\"").append(operation)
                 .append("\">\n      <api:push/>\n    </api:call>\n  </api:script>\n</api:script>\n").toString();
+    }
+
+    // Splits column-operator-value into its operands: the column (its name as value) and the value or values.
+    static boolean splitComparison(ComparisonExpression comparison, FilterOperand left, FilterOperand right, ItemMap table, String operator, Object unused) {
+        if (!(comparison.getLeft() instanceof ColumnExpression) || comparison.getRight() instanceof QueryExpression)
+            return false;
+        resolveColumn((ColumnExpression) comparison.getLeft(), left, table, null);
+        if (comparison.getRight() instanceof List)
+            right.values = new ArrayList<>((List<String>) comparison.getRight());
+        else
+            right.value = comparison.getRight() == null ? null : String.valueOf(comparison.getRight());
+        return left.column != null;
+    }
+
+    static void resolveColumn(ColumnExpression column, FilterOperand operand, ItemMap table, Object unused) {
+        operand.column = table.getColumn(column.getName());
+        operand.value = column.getName();
+    }
+
+    @SuppressWarnings("unchecked")
+    static SessionMap getSessionMap(RestClient connection) {
+        return (SessionMap) connection.session.getCache().computeIfAbsent("sessionmap", k -> new SessionMap());
+    }
+
+    static Object get(SessionMap map, String key) {
+        return map.get(key);
+    }
+
+    static void put(SessionMap map, String key, Object value) {
+        map.put(key, value);
+    }
+
+    static Map<String, String> getConnectionSettings(RestClient connection) {
+        return connection.session.getProperties();
     }
 }

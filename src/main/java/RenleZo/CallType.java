@@ -1,0 +1,5 @@
+package RenleZo;
+
+enum CallType {
+    CALL_TABLE_META, CALL_TABLE_DATA
+}

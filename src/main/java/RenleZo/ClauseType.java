@@ -1,0 +1,5 @@
+package RenleZo;
+
+public enum ClauseType {
+    Select, Where, GroupBy, Having, OrderBy
+}

@@ -1,0 +1,5 @@
+package RenleZo;
+
+interface PageListener {
+    void onNextPage(Object result) throws Exception;
+}
