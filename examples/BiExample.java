@@ -29,11 +29,23 @@ public class BiExample {
         new UniverseOutlineSource().run(outline);
         outline.records.forEach(record -> System.out.println("Outline: " + record));
 
+        // SELECT City, Revenue FROM Store_Sales WHERE Revenue > 100 ORDER BY Revenue DESC
+        BiQueryFilterBuilder filter = new BiQueryFilterBuilder();
+        filter.select.add(new ColumnExpression("City"));
+        filter.select.add(new ColumnExpression("Revenue"));
+        filter.where = new ComparisonExpression(new ColumnExpression("Revenue"), ">", "100");
+        filter.orderBy.add(new SortColumn("Revenue", SortDirection.Desc));
+        QueryFlowSource query = new QueryFlowSource();
+        query.filter = filter;
+        TaskContext data = new TaskContext(session, "Store_Sales");
+        query.run(data);
+        data.records.forEach(record -> System.out.println("Row: " + record));
+
         ProcedureCall call = new ProcedureCall(session);
         call.parameters.put("TableName", "City Sales");
         call.parameters.put("Universe", "eFashion");
         call.parameters.put("Dimensions", "City");
-        call.parameters.put("Measures", "Revenue,Margin");
+        call.parameters.put("Measures", "Revenue,Gross Margin");
         new CreateSchemaProcedure().execute(call);
         for (var result : call.results)
             System.out.println("Schema: " + result + "\n" + Files.readString(Path.of(result.get("SchemaFile"))));

@@ -75,7 +75,7 @@ public class BiServer {
             }
         } catch (BiError e) {
             status = e.status;
-            reply = "<error><code>" + e.code + "</code><message>" + esc(e.getMessage()) + "</message></error>";
+            reply = "<error><code>" + e.code + "</code><message>" + esc(e.getMessage()) + " (" + e.code + ")</message></error>";
         } catch (Exception e) {
             status = 500;
             reply = "<error><code>500</code><message>" + esc(String.valueOf(e)) + "</message></error>";
@@ -148,6 +148,8 @@ public class BiServer {
                 return serviceDocument(flows.size());
             int flow = Integer.parseInt(p[5].substring("Flows".length()));
             List<Map<String, String>> rows = rows(q, flows.get(flow));
+            if (rows.isEmpty())
+                throw new BiError(400, "WSR 05001", "There is no data to retrieve.");
             if (p.length == 7 && p[6].equals("$count"))
                 return String.valueOf(rows.size());
             return feed(rows, Integer.parseInt(query.getOrDefault("$skip", "0")), Integer.parseInt(query.getOrDefault("$top", "1000000")));

@@ -68,13 +68,13 @@ public class QueryFlowSource extends QueryFlowBase implements Source {
             SessionMap sessMap = TaskFilter.getSessionMap(this.connection);
             sFlowId = (String) TaskFilter.get(sessMap, getQueryKey(this.query.getSource()));
             if (this.sysReport) {
-                ArrayList flowList = (ArrayList) TaskFilter.get(sessMap, "queryFlows");
+                ArrayList flowList = (ArrayList) TaskFilter.get(sessMap, sFlowId + "_flows");
                 if (flowList == null) {
                     flowList = getQueryFlows(sFlowId);
                     if (flowList.size() > 1) {
                         throw ErrorFactory.create("500", "The executed query creates more than one query flow. You can use the CreateSchema Stored Procedure which will create a separate schema for each query flow. Please refer to SAP BusinessObjects documentation on how to provide not ambiguous queries or contact our support team.", new Object[0]);
                     }
-                    TaskFilter.put(sessMap, "queryFlows", flowList);
+                    TaskFilter.put(sessMap, sFlowId + "_flows", flowList);
                 }
                 this.columnMap = ((QueryFlow) flowList.get(0)).getColumnsById();
                 this.valueMap = ((QueryFlow) flowList.get(0)).getColumnsByName();

@@ -61,7 +61,7 @@ class UniverseMetadataTest {
         assertNotEquals(token, session.state.get("saplogontoken"));
 
         StackException e = assertThrows(StackException.class, () -> new UniverseQueryService().init(new ConnectionDefinition(session("wrong"))));
-        assertEquals("Invalid user name or password.", e.getMessage());
+        assertEquals("Invalid user name or password. (FWM 00006)", e.getMessage());
         assertEquals("FWM 00006", e.getCode());
     }
 
@@ -78,7 +78,7 @@ class UniverseMetadataTest {
         assertEquals("3", universe.properties.get("other:valuesinlist"));
         ColumnInfo[] columns = {UniverseSchemaHelper.toColumn(null, universe.getItem("D1")), UniverseSchemaHelper.toColumn(null, universe.getItem("M1"))};
         StackException e = assertThrows(StackException.class, () -> service.createSchema(new SelectDefinition("9999"), columns));
-        assertEquals("Universe 9999 was not found.", e.getMessage());
+        assertEquals("Universe 9999 was not found. (WSR 00404)", e.getMessage());
         String id = service.createSchema(new SelectDefinition("5001"), columns);
         assertEquals("[{Year=2023, Revenue=180}, {Year=2024, Revenue=270}]", service.fetchRows(id).toString());
 
@@ -117,7 +117,7 @@ class UniverseMetadataTest {
         assertEquals("5001", storeSales.get("other:universeid"));
         assertEquals("3", storeSales.get("other:valuesinlist"));
         assertEquals(List.of("2 Skipped universe 'Island Resorts' with ID: 5002 because of the following error: "
-                + "Business views are not available for .unv universes."), log);
+                + "Business views are not available for .unv universes. (WSR 00500)"), log);
 
         context.tableType = "TABLE";
         new UniverseViewTask().init(context);
@@ -165,14 +165,14 @@ class UniverseMetadataTest {
         Session session = session("secret");
         session.setValue("Location", dir.toString());
         ProcedureCall call = new ProcedureCall(session);
-        call.parameters.putAll(Map.of("TableName", "City Sales", "Universe", "efashion", "Dimensions", "City", "Measures", "Revenue,Margin"));
+        call.parameters.putAll(Map.of("TableName", "City Sales", "Universe", "efashion", "Dimensions", "City", "Measures", "Revenue,Gross Margin"));
         new CreateSchemaProcedure().execute(call);
         assertEquals(2, call.results.size());
         assertEquals(dir.resolve("City_Sales_0.rsd").toString(), call.results.get(0).get("SchemaFile"));
         assertEquals("true", call.results.get(1).get("Success"));
         String rsd = Files.readString(dir.resolve("City_Sales_1.rsd"));
         assertTrue(rsd.contains("<api:info title=\"City_Sales_1\">"), rsd);
-        assertTrue(rsd.contains("<attr name=\"Margin\" xs:type=\"double\" other:itemid=\"M2\""), rsd);
+        assertTrue(rsd.contains("<attr name=\"Gross Margin\" xs:type=\"double\" other:itemid=\"M2\""), rsd);
         assertFalse(rsd.contains("Revenue"), rsd);
         assertTrue(rsd.contains("<api:set attr=\"other:universeid\" value=\"5001\"/>\n    <api:set attr=\"other:universetype\" value=\"unx\"/>"), rsd);
         assertTrue(rsd.contains("<api:call op=\"sapbusinessobjectsbiadoSelect\">"), rsd);
