@@ -75,7 +75,7 @@ public class ODataService {
          metadataParser.setMetadataOnly(metadataOnly);
 
          if (!StringUtils.isEmpty(settings.getString("_metadatafile")))
-            metadataParser.setMetadataFile(settings.getString("_metadatafile"));
+            result = metadataParser.setMetadataFile(settings.getString("_metadatafile"));
          else {
             String url = "";
             if (!StringUtils.isEmpty(settings.getString("_odataserviceurl")))
@@ -277,7 +277,7 @@ public class ODataService {
          if (!StringUtils.isEmpty(settings.getString("customqueryoptions"))) {
             String options = settings.getString("customqueryoptions");
             if (options.startsWith("&"))
-               options = options.substring(1, options.length() - 1);
+               options = options.substring(1);
             buildUrl += options;
          }
 
@@ -452,11 +452,11 @@ public class ODataService {
       String odataversion = "4.0";
       if (odataVersion >= 4.0)
          odataversion = "4.0";
-      else if (this.odataVersion >= 3.0 && this.odataVersion < 4.0)
+      else if (odataVersion >= 3.0 && odataVersion < 4.0)
          odataversion = "3.0";
-      else if (this.odataVersion >= 2.0 && this.odataVersion < 3.0)
+      else if (odataVersion >= 2.0 && odataVersion < 3.0)
          odataversion = "2.0";
-      else if (this.odataVersion >= 1.0)
+      else if (odataVersion >= 1.0)
          odataversion = "1.0";
       else
          odataversion = "auto";

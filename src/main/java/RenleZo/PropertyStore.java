@@ -39,6 +39,10 @@ public class PropertyStore {
         return name;
     }
 
+    Map<String, String> values() {
+        return values;
+    }
+
     void setValue(String name, String value) {
         values.put(name, value);
     }

@@ -207,4 +207,47 @@ final class StringUtils {
     static void copyInputs(XmlElement from, XmlElement to, boolean overwrite) {
         copyProperties(from, to, overwrite);
     }
+
+    static boolean containsText(String text, String part, boolean ignoreCase) {
+        return contains(text, part, ignoreCase);
+    }
+
+    static String asString(Object value) {
+        return value == null ? "" : value.toString();
+    }
+
+    static long toLong(String s, long defaultValue) {
+        try {
+            return isEmpty(s) ? defaultValue : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    static double toDouble(String s, double defaultValue, java.util.Locale locale) {
+        try {
+            return isEmpty(s) ? defaultValue : java.text.NumberFormat.getInstance(locale).parse(s.trim()).doubleValue();
+        } catch (java.text.ParseException e) {
+            return defaultValue;
+        }
+    }
+
+    static String replaceAll(String s, String from, String to) {
+        return s.replace(from, to);
+    }
+
+    // A URL query value: percent-encoded, a space as %20.
+    static String encodeValue(String value) {
+        return java.net.URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    // Copies the values of the service config of that name into the element.
+    static void applyElement(String name, XmlElement element, boolean overwrite) {
+        ServiceConfig config = ServiceConfig.named.get(name);
+        if (config != null)
+            config.values().forEach((k, v) -> {
+                if (overwrite || element.get(k) == null)
+                    element.set(k, v);
+            });
+    }
 }

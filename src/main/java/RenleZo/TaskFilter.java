@@ -150,4 +150,23 @@ public class TaskFilter {
     static Map<String, String> getConnectionSettings(RestClient connection) {
         return connection.session.getProperties();
     }
+
+    // The settings of a service request as a filter's options.
+    static TaskFilter createFilter(ServiceConfig config) {
+        return new TaskFilter(config.values(), List.of());
+    }
+
+    // The context its providers give a service, if any: fields such as @odata.context.
+    static Object getContext(ServiceConfig config) throws StackException {
+        for (ContextFallback provider : config.providers) {
+            Map<String, Object> context = provider.context(config);
+            if (context != null)
+                return context;
+        }
+        return null;
+    }
+
+    static Object getField(Object context, String name) {
+        return context instanceof Map ? ((Map<?, ?>) context).get(name) : null;
+    }
 }

@@ -105,7 +105,7 @@ class SftpServerTest {
                 }
             }
             await(() -> server.getConnections().isEmpty());
-            assertTrue(events.contains("onConnectionClosed"));
+            await(() -> events.contains("onConnectionClosed"));
         } finally {
             server.setListening(false);
         }

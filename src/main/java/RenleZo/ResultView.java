@@ -1,0 +1,5 @@
+package RenleZo;
+
+// A view of the results of a query.
+interface ResultView {
+}

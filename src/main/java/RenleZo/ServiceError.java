@@ -1,0 +1,7 @@
+package RenleZo;
+
+public class ServiceError extends ServiceException {
+    public ServiceError(String message) {
+        super("500", message);
+    }
+}
