@@ -20,8 +20,8 @@ class FeedMetadataParser extends DocumentParser {
             for (Element properties : elements(entry, "properties"))
                 for (org.w3c.dom.Node p = properties.getFirstChild(); p != null; p = p.getNextSibling())
                     if (p instanceof Element) {
-                        String type = ((Element) p).getAttributeNS("*", "type");
-                        type = ((Element) p).getAttribute("m:type").isEmpty() ? "Edm.String" : ((Element) p).getAttribute("m:type");
+                        String type = ((Element) p).getAttributeNS("http://schemas.microsoft.com/ado/2007/08/dataservices/metadata", "type");
+                        type = type.isEmpty() ? "Edm.String" : type;
                         result.addProperty(set, p.getLocalName(), type);
                     }
             String id = elements(entry, "id").isEmpty() ? "" : elements(entry, "id").get(0).getTextContent();

@@ -217,7 +217,7 @@ public class ODataService {
          if (!StringUtils.isEmpty(settings.getString("expand"))) {
             expand = settings.getString("expand");
             if (expand.startsWith("Inline"))
-               expand = StringUtils.replaceAll(expand.substring(6, expand.length()), ",Inline", "");
+               expand = StringUtils.replaceAll(expand.substring(6, expand.length()), ",Inline", ",");
          }
          String count = settings.getString("count");
 
