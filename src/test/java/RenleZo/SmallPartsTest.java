@@ -100,6 +100,10 @@ class SmallPartsTest {
         assertEquals("00FF1A", new ByteRowId(new byte[] {0, -1, 26}).toString());
 
         StringCollector collector = new StringCollector();
+        java.lang.reflect.Field values = StringCollector.class.getDeclaredField("values");
+        values.setAccessible(true);
+        ((List<String>) values.get(collector)).addAll(List.of("a", "b"));
+        assertArrayEquals(new String[] {"a", "b"}, collector.drain());
         assertEquals(0, collector.drain().length);
 
         NameList names = new NameList();
