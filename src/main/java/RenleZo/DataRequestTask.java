@@ -6,12 +6,11 @@ import java.util.Map;
 
 // Reads the rows of a query's data service ({url}/sl/v1/queries/{id}/data.svc): every entry of every flow.
 class DataRequestTask {
-    private final Map<String, String> settings;
     private final ArrayList<DataRow> rows = new ArrayList<>();
     private boolean complete;
 
+    // the connection's settings; the data service needs none of them
     DataRequestTask(Map<String, String> settings) {
-        this.settings = settings;
     }
 
     void run(RestClient client, Map<String, String> params) throws ServiceException {

@@ -8,17 +8,15 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 
 final class FileUtil {
-    static final int CREATE_NEW = 1, OVERWRITE = 2;
-
     private FileUtil() {
     }
 
-    // Writes the text to the file: mode 2 overwrites it, 1 fails when it exists; append adds to it.
+    // Writes the text to the file, replacing it (mode 2, the one callers use) or adding to it.
     static void writeFile(FileOptions options, String text, String path, int mode, boolean append) throws ServiceException {
         Charset charset = options.charset == null ? StandardCharsets.UTF_8 : Charset.forName(options.charset);
         try {
             Files.createDirectories(Paths.get(path).toAbsolutePath().getParent());
-            StandardOpenOption open = append ? StandardOpenOption.APPEND : mode == CREATE_NEW ? StandardOpenOption.CREATE_NEW : StandardOpenOption.TRUNCATE_EXISTING;
+            StandardOpenOption open = append ? StandardOpenOption.APPEND : StandardOpenOption.TRUNCATE_EXISTING;
             Files.writeString(Paths.get(path), (options.byteOrderMark ? "\uFEFF" : "") + text, charset, StandardOpenOption.CREATE, StandardOpenOption.WRITE, open);
         } catch (IOException e) {
             throw new ServiceException("500", "Could not write the file " + path + ": " + e.getMessage());

@@ -36,10 +36,8 @@ public class SelectStatement extends SqlStatement implements Cloneable {
         if (source != null)
             sources.add(source);
     }
-    ItemList getGroupBy() { return groupBy; }
     int getGroupByOption() { return groupByOption; }
     void setGroupBy(ItemList list, int option) { groupBy = list; groupByOption = option; }
-    Condition getWhere() { return where; }
     void setWhere(Condition condition) { where = condition; }
     Condition getHaving() { return having; }
     void setHaving(Condition condition) { having = condition; }
