@@ -7,6 +7,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyPair;
 import java.security.PublicKey;
+import java.security.interfaces.ECPublicKey;
+import java.security.interfaces.EdECPublicKey;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
@@ -172,8 +174,11 @@ abstract class BaseServer {
 
     // The configured SSHPublicKeyAlgorithms that the certificate's key can serve.
     public String[] getKeyAlgorithms() {
-        String key = certificate == null ? "" : certificate.getPublic().getAlgorithm();
-        String prefix = key.equals("RSA") ? "rsa-|ssh-rsa" : key.equals("EC") ? "ecdsa-" : key.startsWith("Ed") ? "ssh-ed25519" : "-";
+        PublicKey key = certificate == null ? null : certificate.getPublic();
+        // an EC key by its field size, an EdDSA key by its curve
+        String prefix = key instanceof ECPublicKey ec ? "ecdsa-sha2-nistp" + ec.getParams().getCurve().getField().getFieldSize()
+                : key instanceof EdECPublicKey ed ? "ssh-" + ed.getParams().getName().toLowerCase()
+                : key != null && key.getAlgorithm().equals("RSA") ? "rsa-|ssh-rsa" : "-";
         return Arrays.stream(getList("SSHPublicKeyAlgorithms")).filter(a -> a.matches("(" + prefix + ").*")).toArray(String[]::new);
     }
 

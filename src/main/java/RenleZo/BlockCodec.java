@@ -1,6 +1,6 @@
 package RenleZo;
 
-// A block cipher that encodes the data it is given; processBlock() runs the core forward on `block`.
+// A block cipher that encodes the data it is given; processBlock() runs the core on `block` in the direction `mode` gives.
 abstract class BlockCodec extends BlockCipher {
     final byte[] data;
     final int padding;

@@ -34,6 +34,9 @@ class CachedCodec extends BlockCodec {
 	 */
 	@Override
 	protected void processBlock() throws Exception {
-		BlockCipher.transform(block, table);
+		if (mode == DECRYPT)
+			AesCore.decryptBlock(block, table.schedule);
+		else
+			BlockCipher.transform(block, table);
 	}
 }

@@ -138,6 +138,7 @@ public class Pkcs7CertificateStore extends CertificateCollection implements Cert
             pem = tmpCert;
             sortCerts.add(pem);
         }
+        sortCerts.addAll(certs);
         certs.clear();
         for (int i = 0; i < sortCerts.size(); i++) 
         {

@@ -7,6 +7,10 @@ class Pkcs7ContentInfo {
     EncodedValue contentType = new EncodedValue();
     ExplicitContent content;
 
+    Pkcs7ContentInfo() {
+        contentType.value = SIGNED_DATA;
+    }
+
     // Reads a DER ContentInfo; content.value is the SignedData when it holds one.
     void parse(byte[] der) {
         content = new ExplicitContent();

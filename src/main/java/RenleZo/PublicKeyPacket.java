@@ -60,8 +60,25 @@ class PublicKeyPacket {
         return RecordBase.readInt(body, 1) & 0xFFFFFFFFL;
     }
 
+    // the first number's size for RSA, Elgamal and DSA (algorithms 1-3, 16, 17), else the size of the key's curve
     int getBitLength() {
-        return modulus == null ? 0 : modulus.bitLength();
+        if (modulus == null)
+            return 0;
+        int algorithm = body[5] & 0xFF;
+        return algorithm <= 3 || algorithm == 16 || algorithm == 17 ? modulus.bitLength() : curveBits();
+    }
+
+    // An EC key's material begins with its curve's OID.
+    private int curveBits() {
+        return switch (AsnBuffer.readOid(body, new int[] {6, 7, 7 + body[6]})) {
+            case "1.3.6.1.4.1.11591.15.1", "1.3.6.1.4.1.3029.1.5.1" -> 255;
+            case "1.2.840.10045.3.1.7", "1.3.36.3.3.2.8.1.1.7", "1.3.132.0.10" -> 256;
+            case "1.3.132.0.34", "1.3.36.3.3.2.8.1.1.11" -> 384;
+            case "1.3.101.113", "1.3.101.111" -> 448;
+            case "1.3.36.3.3.2.8.1.1.13" -> 512;
+            case "1.3.132.0.35" -> 521;
+            default -> 0;
+        };
     }
 
     // the algorithm's key material

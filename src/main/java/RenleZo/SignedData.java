@@ -15,9 +15,12 @@ class SignedData {
         SignedData sd = new SignedData();
         int[] seq = AsnBuffer.readHeader(d, pos);
         int[] element = AsnBuffer.readHeader(d, seq[1]);
-        // version, digest algorithms, content info, then the [0] certificates
-        for (int i = 0; i < 3; i++)
+        // version, digest algorithms, content info (its type is kept), then the [0] certificates
+        for (int i = 0; i < 3; i++) {
             element = AsnBuffer.readHeader(d, element[2]);
+            if (i == 1)
+                sd.encapsulatedContent.contentType.value = AsnBuffer.readOid(d, AsnBuffer.readHeader(d, element[1]));
+        }
         if (element[0] != 0xA0)
             return sd;
         for (int at = element[1]; at < element[2]; ) {

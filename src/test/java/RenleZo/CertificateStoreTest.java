@@ -88,6 +88,14 @@ class CertificateStoreTest {
         byte[] encoded = p7.encode();
         assertEquals(3, jdk(encoded).size());
         assertEquals(LEAF, load(12, encoded).getCertificate("leaf", null).subject);
+
+        byte[] root = load(12, p7b()).certificates.get(0).certificate.content.bytes;
+        Pkcs7ContentInfo loaded = new Pkcs7ContentInfo(), empty = new Pkcs7ContentInfo();
+        loaded.parse(p7b());
+        Pkcs7CertificateStore.appendCertificate(loaded, root);
+        Pkcs7CertificateStore.appendCertificate(empty, root);
+        assertEquals(4, jdk(loaded.encode()).size());
+        assertEquals(1, jdk(empty.encode()).size());
     }
 
     @Test
@@ -120,9 +128,22 @@ class CertificateStoreTest {
     }
 
     @Test
+    void generatingIntoAChainFileKeepsEveryCertificate(@TempDir Path dir) throws Exception {
+        Path file = Files.write(dir.resolve("chain.p7b"), p7b());
+        CertificateStoreEngine engine = new CertificateStoreEngine(new CertificateStore(), null);
+        engine.setStoreType(CertificateStoreEngine.P7B_FILE);
+        engine.setStoreBlob(file.toString().getBytes());
+        engine.generate(new CertificateTemplate());
+        assertEquals("CN=RenleZo", engine.getStringProperty("Subject"));
+        engine.flush();
+        assertEquals(List.of("CN=Test Root,O=RenleZo Test", "CN=Test Intermediate,O=RenleZo Test", LEAF, "CN=RenleZo"),
+                subjects(load(11, file.toString().getBytes())));
+    }
+
+    @Test
     void distinguishedNameSequenceEncodes() throws Exception {
         DistinguishedNameSequence dn = new DistinguishedNameSequence();
-        String[][] parts = {{"2.5.4.10", "Org"}, {"2.5.4.3", "Leaf"}};
+        String[][] parts = {{"2.5.4.6", "FR"}, {"2.5.4.10", "Org"}, {"2.5.4.3", "Leaf"}};
         for (String[] part : parts) {
             RelativeDistinguishedName rdn = new RelativeDistinguishedName();
             rdn.type = part[0];
@@ -131,7 +152,7 @@ class CertificateStoreTest {
         }
         AsnBuffer out = new AsnBuffer();
         dn.encode(out);
-        byte[] expected = new X500Name("O=Org,CN=Leaf").getEncoded();
+        byte[] expected = new X500Name("C=FR,O=Org,CN=Leaf").getEncoded();
         expected[0] = 49;
         assertArrayEquals(expected, out.toByteArray());
 

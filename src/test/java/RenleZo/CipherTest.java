@@ -113,8 +113,9 @@ class CipherTest {
         byte[] padded = Arrays.copyOf(data, 24);
         Arrays.fill(padded, 21, 24, (byte) 3);
         assertArrayEquals(xtea(new XTEAEngine(), true, key, null, padded), new CachedCodec(key, data, 0, 1).encode());
-        assertArrayEquals(xtea(new CBCBlockCipher(new XTEAEngine()), true, key, new byte[8], padded),
-                new CachedCodec(key, data, 1, 1).encode());
+        byte[] cbc = xtea(new CBCBlockCipher(new XTEAEngine()), true, key, new byte[8], padded);
+        assertArrayEquals(cbc, new CachedCodec(key, data, 1, 1).encode());
+        assertArrayEquals(padded, new CachedCodec(key, data, 1, 1).decrypt(cbc));
     }
 
     @Test

@@ -45,6 +45,9 @@ class OpenPgpTest {
         assertEquals(1024, state.getKeyBits());
         assertEquals(1796929722L, state.getPublicKey().getTimestamp());
         assertFalse(load(Arrays.copyOf(resource("alice.pgp"), 100)).hasCompleteKey());
+        // the key packet of a gpg-made Ed25519 key
+        assertEquals(255, load(java.util.HexFormat.of().parseHex("9833046b1b292416092b06010401da470f01010740f4c936"
+                + "56272bda0ae986ef92d03853885c507aff6a6ace8915eededf59dd63d0")).getKeyBits());
     }
 
     @Test

@@ -52,7 +52,7 @@ class SftpServerTest {
     }
 
     @Test
-    void serverSettings() {
+    void serverSettings() throws Exception {
         SftpServer server = new SftpServer(listener, null);
         assertEquals("3", server.config("ProtocolVersion"));
         server.config("ProtocolVersion=9");
@@ -69,6 +69,14 @@ class SftpServerTest {
         assertEquals("", server.config("LongName[99]"));
         server.reset();
         assertEquals(3, server.getProtocolVersion());
+
+        // the default algorithms name no key of these curves
+        KeyPairGenerator p384 = KeyPairGenerator.getInstance("EC");
+        p384.initialize(384);
+        server.setCertificate(p384.generateKeyPair());
+        assertEquals(0, server.getKeyAlgorithms().length);
+        server.setCertificate(KeyPairGenerator.getInstance("Ed448").generateKeyPair());
+        assertEquals(0, server.getKeyAlgorithms().length);
     }
 
     @Test

@@ -117,6 +117,7 @@ class SmallPartsTest {
         other.status = TaskPhase.RUNNING;
         assertEquals(running, other);
         assertEquals(running, TaskPhase.RUNNING);
+        assertTrue(new java.util.HashSet<>(List.of(running)).contains(other));
         other.status = TaskPhase.DONE;
         assertNotEquals(running, other);
 
