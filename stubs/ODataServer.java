@@ -27,6 +27,7 @@ public class ODataServer {
     private final String csdl;
     private final Map<String, List<Map<String, String>>> sets = new LinkedHashMap<>();
     private final Map<String, String> types = new LinkedHashMap<>();
+    private final Map<String, List<String>> keys = new LinkedHashMap<>();
     private HttpServer http;
 
     public ODataServer(String csdlFile, String dataFile) throws Exception {
@@ -34,9 +35,18 @@ public class ODataServer {
         NodeList properties = parse(csdl).getElementsByTagNameNS("*", "Property");
         for (int i = 0; i < properties.getLength(); i++)
             types.put(((Element) properties.item(i)).getAttribute("Name"), ((Element) properties.item(i)).getAttribute("Type"));
+        // each entity type's key, by the type's name without its namespace
+        Map<String, List<String>> typeKeys = new LinkedHashMap<>();
+        NodeList refs = parse(csdl).getElementsByTagNameNS("*", "PropertyRef");
+        for (int i = 0; i < refs.getLength(); i++)
+            typeKeys.computeIfAbsent(((Element) refs.item(i).getParentNode().getParentNode()).getAttribute("Name"), t -> new ArrayList<>())
+                    .add(((Element) refs.item(i)).getAttribute("Name"));
         NodeList sets = parse(csdl).getElementsByTagNameNS("*", "EntitySet");
-        for (int i = 0; i < sets.getLength(); i++)
-            this.sets.put(((Element) sets.item(i)).getAttribute("Name"), new ArrayList<>());
+        for (int i = 0; i < sets.getLength(); i++) {
+            Element set = (Element) sets.item(i);
+            this.sets.put(set.getAttribute("Name"), new ArrayList<>());
+            keys.put(set.getAttribute("Name"), typeKeys.get(set.getAttribute("EntityType").replaceAll(".*\\.", "")));
+        }
         Element data = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(dataFile)).getDocumentElement();
         for (Node n = data.getFirstChild(); n != null; n = n.getNextSibling())
             if (n instanceof Element) {
@@ -118,7 +128,11 @@ public class ODataServer {
                 sb.append('}');
                 continue;
             }
-            sb.append("<entry><id>").append(set).append("('").append(entity.values().iterator().next()).append("')</id><content><m:properties>");
+            List<String> key = keys.get(set);
+            List<String> parts = new ArrayList<>();
+            for (String k : key)
+                parts.add((key.size() == 1 ? "" : k + "=") + (types.get(k).equals("Edm.String") ? "'" + entity.get(k) + "'" : entity.get(k)));
+            sb.append("<entry><id>").append(set).append('(').append(String.join(",", parts)).append(")</id><content><m:properties>");
             entity.forEach((k, v) -> sb.append("<d:").append(k).append(types.get(k).equals("Edm.String") ? ">" : " m:type=\"" + types.get(k) + "\">").append(v).append("</d:").append(k).append('>'));
             sb.append("</m:properties></content></entry>");
         }

@@ -10,7 +10,8 @@ class ContextFallback {
     Map<String, Object> context(ServiceConfig config) throws StackException {
         HttpRequest request = new HttpRequest(config.getName(), TaskFilter.createFilter(config));
         request.setHeader("Accept", "application/json");
-        request.setUrl(config.getString("url"));
+        String url = config.getString("_odataserviceurl");
+        request.setUrl(StringUtils.isEmpty(url) ? config.getString("url") : url);
         HttpRequestProcessor processor = new HttpRequestProcessor(request);
         processor.execute("GET");
         Map<String, Object> fields = new HashMap<>();

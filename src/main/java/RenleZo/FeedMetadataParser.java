@@ -25,11 +25,16 @@ class FeedMetadataParser extends DocumentParser {
                         result.addProperty(set, p.getLocalName(), type);
                     }
             String id = elements(entry, "id").isEmpty() ? "" : elements(entry, "id").get(0).getTextContent();
+            java.util.List<String> keys = result.keys.computeIfAbsent(set, s -> new java.util.ArrayList<>());
+            // a composite key names its parts: (Name=value,...)
+            java.util.regex.Matcher named = java.util.regex.Pattern.compile("[(,]\\s*(\\w+)\\s*=").matcher(id);
+            while (named.find())
+                keys.add(named.group(1));
             java.util.regex.Matcher key = java.util.regex.Pattern.compile("\\((?:'?)([^)']*)").matcher(id);
-            if (key.find())
+            if (keys.isEmpty() && key.find())
                 for (String name : result.properties.getOrDefault(set, java.util.Map.of()).keySet())
                     if (elements(entry, name).stream().anyMatch(e -> e.getTextContent().equals(key.group(1))))
-                        result.keys.get(set).add(name);
+                        keys.add(name);
             break;
         }
         return new ParseResult();

@@ -479,7 +479,7 @@ public class ODataService {
 
    public void setFormat(String format) throws StackException {
       if (format.toUpperCase().equals("JSON") || format.toUpperCase().equals("XML"))
-         this.format = format;
+         this.format = format.toUpperCase();
       else if (format.equals("ATOM"))
          this.format = "XML";
    }

@@ -48,9 +48,14 @@ public class RequestContext {
         streams.put(name, out);
     }
 
-    // Starts the item the call works on from its input values.
+    // Starts the item the call works on from its input values; the data: values createCall set stay.
     void prepare() {
+        PropertyStore previous = currentItem;
         currentItem = new PropertyStore();
+        previous.values().forEach((name, value) -> {
+            if (name.startsWith("data:"))
+                currentItem.setValue(name, value);
+        });
         currentItem.copyFrom(getSection("_input"), true);
     }
 }

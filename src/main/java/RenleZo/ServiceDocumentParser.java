@@ -31,9 +31,13 @@ class ServiceDocumentParser extends DocumentParser {
             return new ParseResult();
         String body = input.body.trim();
         if (body.startsWith("{")) {
-            Matcher m = Pattern.compile("\\{[^{}]*\"name\"\\s*:\\s*\"([^\"]*)\"[^{}]*\"url\"\\s*:\\s*\"([^\"]*)\"[^{}]*\\}").matcher(body);
-            while (m.find())
-                sets.put(m.group(1), m.group(2));
+            // each entry's members in any order; an entry without a kind is an entity set
+            Matcher entry = Pattern.compile("\\{([^{}]*)\\}").matcher(body);
+            while (entry.find()) {
+                String name = member(entry.group(1), "name"), url = member(entry.group(1), "url"), kind = member(entry.group(1), "kind");
+                if (name != null && url != null && (kind == null || kind.equals("EntitySet")))
+                    sets.put(name, url);
+            }
         } else if (feedMode) {
             Element feed = xml(body);
             sets.put(elements(feed, "title").get(0).getTextContent(), "");
@@ -44,6 +48,11 @@ class ServiceDocumentParser extends DocumentParser {
             }
         }
         return new ParseResult();
+    }
+
+    private static String member(String object, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(object);
+        return m.find() ? m.group(1) : null;
     }
 
     void finish() {

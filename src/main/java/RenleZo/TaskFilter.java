@@ -151,9 +151,11 @@ public class TaskFilter {
         return connection.session.getProperties();
     }
 
-    // The settings of a service request as a filter's options.
+    // The settings of a service request as a filter's options, looked up without regard to case.
     static TaskFilter createFilter(ServiceConfig config) {
-        return new TaskFilter(config.values(), List.of());
+        Map<String, String> settings = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        settings.putAll(config.values());
+        return new TaskFilter(settings, List.of());
     }
 
     // The context its providers give a service, if any: fields such as @odata.context.

@@ -58,9 +58,20 @@ class ODataServiceTest {
         moved.loadMetadata(false, false);
         assertPeople(moved.getResult(), "UserName");
 
+        ODataService serviceUrl = new ODataService(config("_odataserviceurl", base + "/moved/"));
+        serviceUrl.loadMetadata(false, false);
+        assertPeople(serviceUrl.getResult(), "UserName");
+
         ODataService feed = new ODataService(config("FeedURL", base + "/odata/People"));
         feed.loadMetadata(false, false);
         assertPeople(feed.getResult(), "UserName");
+
+        HttpServer orders = answer(200, "Content-Type", "application/atom+xml", "<feed xmlns=\"http://www.w3.org/2005/Atom\"><entry>"
+                + "<id>http://h/Orders(OrderNo=100,Line=2)</id></entry></feed>");
+        ODataService composite = new ODataService(config("FeedURL", "http://localhost:" + orders.getAddress().getPort() + "/Orders"));
+        composite.loadMetadata(false, false);
+        assertEquals(List.of("OrderNo", "Line"), composite.getResult().keys.get("Orders"));
+        orders.stop(0);
 
         StackException e = assertThrows(StackException.class, () -> new ODataService(config("url", base + "/gone/")).loadMetadata(false, false));
         assertTrue(e.getMessage().contains("404"), e.getMessage());
@@ -76,6 +87,14 @@ class ODataServiceTest {
             assertEquals(List.of(Map.of("name", "People", "url", base + "/odata/People"), Map.of("name", "Airports", "url", base + "/odata/Airports")),
                     config.output, version);
         }
+
+        // members in another order; a singleton is no entity set
+        HttpServer other = answer(200, "Content-Type", "application/json", "{\"value\":[{\"url\":\"People\",\"name\":\"People\","
+                + "\"kind\":\"EntitySet\"},{\"name\":\"Me\",\"kind\":\"Singleton\",\"url\":\"Me\"}]}");
+        ServiceConfig config = config("url", "http://localhost:" + other.getAddress().getPort() + "/");
+        new ODataService(config).loadServiceDocument();
+        assertEquals(List.of(Map.of("name", "People", "url", "http://localhost:" + other.getAddress().getPort() + "/People")), config.output);
+        other.stop(0);
     }
 
     @Test
@@ -113,7 +132,7 @@ class ODataServiceTest {
         service.setFormat("ATOM");
         assertEquals("XML", service.format);
         service.setFormat("json");
-        assertEquals("json", service.format);
+        assertEquals("JSON", service.format);
     }
 
     // A server that answers every request with one status, header and body.
@@ -178,7 +197,7 @@ class ODataServiceTest {
         invalid.stop(0);
 
         HttpServer slow = answer(0, null, null, "late");
-        ServiceConfig timeout = config("timeout", "1");
+        ServiceConfig timeout = config("Timeout", "1");
         StackException e = send(new ODataService(timeout), "http://localhost:" + slow.getAddress().getPort() + "/", true, "");
         assertTrue(e.getMessage().startsWith("The operation has Timed Out"), e.getMessage());
         slow.stop(0);

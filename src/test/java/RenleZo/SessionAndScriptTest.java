@@ -31,6 +31,7 @@ class SessionAndScriptTest {
             assertFalse(BusinessObjectsSession.parseQuerystringForPost);
 
             ByteArrayOutputStream out = new ByteArrayOutputStream(), stream = new ByteArrayOutputStream();
+            ContextHolder.set(new HttpRequestInfo("POST", Map.of("X-HTTP-Method", "MERGE", "User-Agent", "Agent/1")));
             ProcedureExecutor call = (ProcedureExecutor) session.createCall(new CallScript("CreateSchema"), out, null, new RequestOptions(), 0);
             RequestOptions options = call.context.options;
             assertEquals("http://localhost/api", options.endpoint);
@@ -42,6 +43,8 @@ class SessionAndScriptTest {
                     "Measures", "Revenue", "tag", List.of("a", "b"), "data", new ByteArrayInputStream(new byte[0]), "FileStream", stream));
             BusinessObjectsSession.bindParameters(call.context, form);
             assertEquals("b", call.context.getSection("_input").getValue("tag", true, 2));
+            assertEquals("merge", call.context.getCurrentItem().getValue("data:httpmethod", true));
+            assertEquals("agent/1", call.context.getCurrentItem().getValue("data:useragent", true));
             assertSame(stream, call.getObject("stream:FileStream"));
             assertNotNull(call.getObject("stream:data"));
             assertEquals("rss.rsb?@html", call.context.getSection("_meta").getValue("rss:link", true));
@@ -57,6 +60,7 @@ class SessionAndScriptTest {
             assertTrue(state.released);
         } finally {
             server.stop();
+            ContextHolder.set(null);
             BusinessObjectsSession.useNativeJavaCaller = false;
             BusinessObjectsSession.parseQuerystringForPost = true;
             BusinessObjectsSession.platform = "Java";
