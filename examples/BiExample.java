@@ -35,11 +35,10 @@ public class BiExample {
         filter.select.add(new ColumnExpression("Revenue"));
         filter.where = new ComparisonExpression(new ColumnExpression("Revenue"), ">", "100");
         filter.orderBy.add(new SortColumn("Revenue", SortDirection.Desc));
-        QueryFlowSource query = new QueryFlowSource();
-        query.filter = filter;
-        TaskContext data = new TaskContext(session, "Store_Sales");
-        query.run(data);
-        data.records.forEach(record -> System.out.println("Row: " + record));
+        QueryExecutionTask query = new QueryExecutionTask(new UniverseQueryExecutor(), new QueryRequest(filter),
+                "CData/SAPBusinessObjectsBI/Store_Sales", null, new QueryContext(session));
+        query.openCursor();
+        query.fetchAll().forEach(record -> System.out.println("Row: " + record));
 
         ProcedureCall call = new ProcedureCall(session);
         call.parameters.put("TableName", "City Sales");

@@ -268,9 +268,11 @@ public class BiServer {
             Map<String, String> out = groups.computeIfAbsent(key.toString(), k -> new LinkedHashMap<>());
             for (Element o : flow) {
                 String name = column(o), value = row.getAttribute(o.getAttribute("id"));
-                if (o.getAttribute("type").equals("Measure") && out.containsKey(name))
+                if (o.getAttribute("type").equals("Measure") && out.containsKey(name)) {
                     value = String.valueOf(Double.parseDouble(out.get(name)) + Double.parseDouble(value));
-                out.put(name, value.endsWith(".0") ? value.substring(0, value.length() - 2) : value);
+                    value = value.endsWith(".0") ? value.substring(0, value.length() - 2) : value;
+                }
+                out.put(name, value);
             }
         }
         List<Map<String, String>> rows = new ArrayList<>(groups.values());

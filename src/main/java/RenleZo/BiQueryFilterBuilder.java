@@ -335,7 +335,7 @@ public class BiQueryFilterBuilder extends FilterBuilder
             else
             {
                 // Add the column of the object
-                matchedObjects.add(table.getColumn(object.getName()));
+                matchedObjects.add(table.get(object.getName()));
             }
             return true;
         }

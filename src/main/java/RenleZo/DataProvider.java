@@ -1,7 +1,7 @@
 package RenleZo;
 
 // What a data source answers: its lifecycle, its metadata and its queries.
-interface DataProvider {
+public interface DataProvider {
     boolean open() throws Exception;
 
     void initialize(boolean x) throws Exception;

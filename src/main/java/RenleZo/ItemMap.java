@@ -4,8 +4,12 @@ import java.util.LinkedHashMap;
 
 // The items of a universe (or the columns of a table) as columns, by name whatever its case, in their order.
 class ItemMap extends LinkedHashMap<String, ColumnInfo> {
-    ColumnInfo get(String name) {
-        return super.get(name.toLowerCase());
+    // The item of that name; there must be one.
+    ColumnInfo get(String name) throws ServiceException {
+        ColumnInfo column = getColumn(name);
+        if (column == null)
+            throw new ServiceException("500", "The universe has no item " + name + ".");
+        return column;
     }
 
     @Override
@@ -13,8 +17,9 @@ class ItemMap extends LinkedHashMap<String, ColumnInfo> {
         return super.put(name.toLowerCase(), column);
     }
 
+    // The column of that name, or null.
     ColumnInfo getColumn(String name) {
-        return get(name);
+        return super.get(name.toLowerCase());
     }
 
     ColumnInfo[] getColumns() {

@@ -1,6 +1,6 @@
 package RenleZo;
 
 // Where a data source reads its configuration.
-interface PropertySource {
+public interface PropertySource {
     String getProperty(String name);
 }

@@ -37,6 +37,11 @@ public class RowWriter {
     // Writes the row and starts an empty one.
     void endRow() {
         commitRow();
+        clear();
+    }
+
+    // Starts an empty row without writing one.
+    void clear() {
         row = new LinkedHashMap<>();
     }
 

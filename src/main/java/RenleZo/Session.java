@@ -6,7 +6,7 @@ import java.util.TreeMap;
 
 // A connection: its properties (Url, User, Password, Location, AddFolderPrefix, ...), a cache,
 // and the per-connection values that ConnectionState keeps.
-public class Session {
+public class Session implements PropertySource {
     private final Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final HashMap<String, Object> cache = new HashMap<>();
     final HashMap<String, Object> state = new HashMap<>();
@@ -15,6 +15,7 @@ public class Session {
         properties.put(name, value);
     }
 
+    @Override
     public String getProperty(String name) {
         return properties.get(name);
     }

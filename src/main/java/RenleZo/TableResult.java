@@ -4,11 +4,11 @@ import java.util.List;
 import java.util.Map;
 
 // The rows a query answers, a page at a time; the page listener hears of each next page.
-class TableResult {
-    final List<Map<String, String>> rows;
+public class TableResult {
+    public final List<Map<String, String>> rows;
     PageListener pageListener;
 
-    TableResult(List<Map<String, String>> rows) {
+    public TableResult(List<Map<String, String>> rows) {
         this.rows = rows;
     }
 

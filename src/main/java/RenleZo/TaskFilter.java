@@ -16,11 +16,20 @@ public class TaskFilter {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, String> tableOptions(Session session, String tableName, boolean required) throws ServiceException {
+    private static Map<String, String> cachedOptions(Session session, String tableName) {
         Map<String, Map<String, String>> tables = (Map<String, Map<String, String>>) session.getCache().get("tables");
-        Map<String, String> options = tables == null || tableName == null ? null : tables.get(StringUtils.toKey(tableName));
+        return tables == null || tableName == null ? null : tables.get(StringUtils.toKey(tableName));
+    }
+
+    // A table's options from the views listed; when they are not cached, the views are listed once more.
+    private static Map<String, String> tableOptions(Session session, String tableName, boolean required) throws ServiceException {
+        Map<String, String> options = cachedOptions(session, tableName);
+        if (options == null && required) {
+            new UniverseViewTask().init(new ServiceContext(session, null));
+            options = cachedOptions(session, tableName);
+        }
         if (options == null && required)
-            throw new ServiceException("500", "The table " + tableName + " is not known; list the views first.");
+            throw new ServiceException("500", "The table " + tableName + " is not known.");
         return options == null ? Map.of() : options;
     }
 
@@ -101,7 +110,7 @@ public class TaskFilter {
 
     // The schema file (.rsd) of a table: its columns and properties, and the select operation that reads it.
     static String buildSelectQuery(UniverseRequest request, ColumnInfo[] columns, String operation, Object a, Object b, Object c, Object d) {
-        StringBuilder rsd = new StringBuilder("<api:script xmlns:api=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://apiscript.com/ns?v1\""
+        StringBuilder rsd = new StringBuilder("<api:script xmlns:api=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\""
                 + " xmlns:other=\"http://apiscript.com/ns?v1\">\n  <api:info title=\"").append(StringUtils.encodeString(request.tableName)).append("\">\n");
         for (ColumnInfo column : columns) {
             rsd.append("    <attr name=\"").append(StringUtils.encodeString(column.getName())).append("\" xs:type=\"")

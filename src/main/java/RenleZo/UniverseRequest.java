@@ -6,13 +6,13 @@ import java.util.List;
 import java.util.Map;
 
 // A request on a table of a universe: its catalog, schema and table names, and its other:* properties.
-class UniverseRequest {
+public class UniverseRequest {
     final String catalog, schema, tableName, alias, filter, order;
     final boolean distinct;
     final Map<String, String> properties = new LinkedHashMap<>();
 
     // other holds name and value pairs
-    UniverseRequest(String catalog, String schema, String tableName, String alias, String filter, String order, boolean distinct, List<?> other) {
+    public UniverseRequest(String catalog, String schema, String tableName, String alias, String filter, String order, boolean distinct, List<?> other) {
         this.catalog = catalog;
         this.schema = schema;
         this.tableName = tableName;

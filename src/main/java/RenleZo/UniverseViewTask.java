@@ -34,6 +34,7 @@ public class UniverseViewTask extends BaseTask implements Source {
                     //  Fetch all exposed business views
                     HashMap<String, String> views = fetchBusinessViews(universeInfo.getId());
 
+                    output.clear();
                     applyUniverseProperties(universeInfo);
 
                     final Enumeration<String> enumeration = StringUtils.keys(views);

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -109,8 +110,11 @@ class UniverseMetadataTest {
         ServiceContext context = new ServiceContext(session, null);
         context.logger = (level, source, message) -> log.add(level + " " + message);
         new UniverseViewTask().init(context);
-        assertEquals(List.of("eFashion", "Store_Sales", "Store_Sales_1"),
+        assertEquals(List.of("eFashion", "Store_Sales", "Store_Sales_1", "Warehouse"),
                 context.writer.rows.stream().map(r -> r.get("TableName")).collect(Collectors.toList()));
+        // each view holds its own universe's properties only
+        assertEquals("5", context.writer.rows.get(3).get("other:valuesinlist"));
+        assertNull(context.writer.rows.get(3).get("other:sortobjects"));
         Map<String, String> storeSales = context.writer.rows.get(1);
         assertEquals("VIEW", storeSales.get("TableType"));
         assertEquals("D2,A1,M1", storeSales.get("other:columnkeys"));
@@ -121,7 +125,7 @@ class UniverseMetadataTest {
 
         context.tableType = "TABLE";
         new UniverseViewTask().init(context);
-        assertEquals(3, context.writer.rows.size());
+        assertEquals(4, context.writer.rows.size());
     }
 
     @Test
@@ -176,6 +180,13 @@ class UniverseMetadataTest {
         assertFalse(rsd.contains("Revenue"), rsd);
         assertTrue(rsd.contains("<api:set attr=\"other:universeid\" value=\"5001\"/>\n    <api:set attr=\"other:universetype\" value=\"unx\"/>"), rsd);
         assertTrue(rsd.contains("<api:call op=\"sapbusinessobjectsbiadoSelect\">"), rsd);
+        DocumentBuilderFactory namespaces = DocumentBuilderFactory.newInstance();
+        namespaces.setNamespaceAware(true);
+        assertEquals("api:script", namespaces.newDocumentBuilder().parse(dir.resolve("City_Sales_1.rsd").toFile()).getDocumentElement().getTagName());
+
+        ProcedureCall unknown = new ProcedureCall(session);
+        unknown.parameters.putAll(Map.of("TableName", "T", "Universe", "eFashion", "Dimensions", "Nowhere", "Measures", "Revenue"));
+        assertEquals("The universe has no item Nowhere.", assertThrows(ServiceException.class, () -> new CreateSchemaProcedure().execute(unknown)).getMessage());
 
         ProcedureCall inMemory = new ProcedureCall(session);
         inMemory.parameters.putAll(Map.of("TableName", "T", "Universe", "eFashion", "Dimensions", "Year", "Measures", "Revenue", "WriteToFile", "false"));

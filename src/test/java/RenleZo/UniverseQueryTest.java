@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -113,34 +112,36 @@ class UniverseQueryTest {
         assertNull(new HavingQueryRewriter(null).rewriteQuery(new RewriteContext(select), new RewriterChain()));
     }
 
-    @Test
-    void queryExecutionTaskFetchesEveryRecord() throws Exception {
-        List<XmlElement> records = new ArrayList<>();
-        for (String city : new String[] {"Paris", "London"}) {
-            XmlElement record = new XmlElement();
-            record.set("City", city);
-            records.add(record);
-        }
-        QueryExecutor executor = new QueryExecutor() {
-            public ObjectPath parsePath(String path) {
-                return new ObjectPath(path);
-            }
+    // Listens to the cursor of the query it is the context of.
+    private static class ListeningContext extends QueryContext implements CursorListener {
+        final List<String> cities = new ArrayList<>();
 
-            public RecordCursor open(QueryRequest query, ObjectPath path, Hashtable variables, QueryContext context) {
-                assertArrayEquals(new String[] {"CData", "SAPBusinessObjectsBI", "Store_Sales"}, path.parts);
-                return (RecordCursor) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {RecordCursor.class}, (p, m, a) -> {
-                    switch (m.getName()) {
-                        case "isEof": return records.isEmpty();
-                        case "next": return !records.isEmpty();
-                        case "current": return records.remove(0);
-                        default: return null;
-                    }
-                });
-            }
-        };
-        QueryExecutionTask task = new QueryExecutionTask(executor, new QueryRequest(null), "CData/SAPBusinessObjectsBI/Store_Sales", null, null);
-        task.openCursor();
-        assertEquals(List.of("Paris", "London"), task.fetchAll().stream().map(r -> r.get("City")).collect(Collectors.toList()));
+        ListeningContext(Session session) {
+            super(session);
+        }
+
+        public void onRecord(XmlElement record) {
+            cities.add(record.get("City"));
+        }
+    }
+
+    @Test
+    void queryExecutionTaskRunsWithoutListingTheViews() throws Exception {
+        // right after logon, and again once the token is renewed
+        Session session = UniverseMetadataTest.session("secret");
+        for (int run = 0; run < 2; run++) {
+            ListeningContext context = new ListeningContext(session);
+            QueryExecutionTask task = new QueryExecutionTask(new UniverseQueryExecutor(), new QueryRequest(select("City", "Revenue")),
+                    "CData/SAPBusinessObjectsBI/Store_Sales", null, context);
+            task.openCursor();
+            assertEquals(List.of("Paris", "London", "Berlin"), task.fetchAll().stream().map(r -> r.get("City")).collect(Collectors.toList()));
+            assertEquals(List.of("Paris", "London", "Berlin"), context.cities);
+            session.state.put("tokenexpired", "true");
+        }
+        assertNull(new UniverseQueryExecutor().parsePath("CData/SAPBusinessObjectsBI"));
+
+        StackException e = assertThrows(StackException.class, () -> query(session, "Store_Sales", select("City", "Nowhere")));
+        assertEquals("The universe has no item Nowhere.", e.getMessage());
     }
 
     @Test
@@ -175,7 +176,9 @@ class UniverseQueryTest {
                 });
         ServiceException expired = new ServiceException("401", "Session expired.");
         expired.initCause(new RetryableException("token expired"));
-        RetryingDataSource source = new RetryingDataSource(name -> name.equals("Retries") ? "1" : null, delegate);
+        Session config = new Session();
+        config.setValue("Retries", "1");
+        RetryingDataSource source = new RetryingDataSource(config, delegate);
         failures.add(expired);
         assertEquals("CData", source.getCatalogs()[0].name);
         assertEquals(1, source.reconnects);

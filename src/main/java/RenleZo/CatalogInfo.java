@@ -1,0 +1,7 @@
+package RenleZo;
+
+public class CatalogInfo extends MetadataInfo {
+    public CatalogInfo(String name) {
+        super(name);
+    }
+}

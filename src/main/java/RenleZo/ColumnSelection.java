@@ -1,0 +1,7 @@
+package RenleZo;
+
+public class ColumnSelection extends MetadataInfo {
+    public ColumnSelection(String name) {
+        super(name);
+    }
+}

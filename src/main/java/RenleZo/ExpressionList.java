@@ -1,0 +1,6 @@
+package RenleZo;
+
+import java.util.ArrayList;
+
+class ExpressionList<T> extends ArrayList<T> {
+}

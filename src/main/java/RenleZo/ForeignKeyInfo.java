@@ -1,0 +1,7 @@
+package RenleZo;
+
+public class ForeignKeyInfo extends MetadataInfo {
+    public ForeignKeyInfo(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,7 @@
+package RenleZo;
+
+public class IndexInfo extends MetadataInfo {
+    public IndexInfo(String name) {
+        super(name);
+    }
+}

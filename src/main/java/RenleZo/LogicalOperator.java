@@ -1,0 +1,5 @@
+package RenleZo;
+
+enum LogicalOperator {
+    And, Or
+}

@@ -1,0 +1,7 @@
+package RenleZo;
+
+public class MetadataFilter extends MetadataInfo {
+    public MetadataFilter(String name) {
+        super(name);
+    }
+}

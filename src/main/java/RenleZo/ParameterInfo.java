@@ -1,0 +1,7 @@
+package RenleZo;
+
+public class ParameterInfo extends MetadataInfo {
+    public ParameterInfo(String name) {
+        super(name);
+    }
+}

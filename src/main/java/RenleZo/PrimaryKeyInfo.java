@@ -1,0 +1,7 @@
+package RenleZo;
+
+public class PrimaryKeyInfo extends MetadataInfo {
+    public PrimaryKeyInfo(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,7 @@
+package RenleZo;
+
+public class ProcedureInfo extends MetadataInfo {
+    public ProcedureInfo(String name) {
+        super(name);
+    }
+}

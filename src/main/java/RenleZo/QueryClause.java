@@ -1,0 +1,5 @@
+package RenleZo;
+
+enum QueryClause {
+    Select, Where, OrderBy
+}

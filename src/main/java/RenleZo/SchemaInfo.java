@@ -1,0 +1,7 @@
+package RenleZo;
+
+public class SchemaInfo extends MetadataInfo {
+    public SchemaInfo(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,7 @@
+package RenleZo;
+
+public class SchemaNode extends MetadataInfo {
+    public SchemaNode(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,5 @@
+package RenleZo;
+
+enum SortDirection {
+    Asc, Desc
+}
