@@ -37,13 +37,15 @@ public class BiQueryFilterBuilder extends FilterBuilder
         if (filter instanceof LogicalExpression)
         {
             LogicalExpression logicalFilter = (LogicalExpression)filter;
-            if (logicalFilter.getOperator() == LogicalOperator.And && logicalOperators.contains("and"))
+            // Under a negation, and and or swap (De Morgan)
+            LogicalOperator logicalOperator = useDesc ? (logicalFilter.getOperator() == LogicalOperator.And ? LogicalOperator.Or : LogicalOperator.And) : logicalFilter.getOperator();
+            if (logicalOperator == LogicalOperator.And && logicalOperators.contains("and"))
             {
                 XmlNode andNode = new XmlNode("and");
                 node.addChild(andNode);
                 return convertFilterNode(logicalFilter.getLeft(), andNode, useDesc) && convertFilterNode(logicalFilter.getRight(), andNode, useDesc);
             }
-            if (logicalFilter.getOperator() == LogicalOperator.Or && logicalOperators.contains("or"))
+            if (logicalOperator == LogicalOperator.Or && logicalOperators.contains("or"))
             {
                 XmlNode orNode = new XmlNode("or");
                 node.addChild(orNode);
@@ -52,7 +54,7 @@ public class BiQueryFilterBuilder extends FilterBuilder
         }
         else if (filter instanceof NotExpression)
         {
-            return convertFilterNode(((NotExpression)filter).getOperand(), node, true);
+            return convertFilterNode(((NotExpression)filter).getOperand(), node, !useDesc);
         }
         else if (filter instanceof ComparisonExpression)
         {
@@ -61,7 +63,7 @@ public class BiQueryFilterBuilder extends FilterBuilder
             if (!StringUtils.isNullOrEmpty(operator))
             {
                 // Check operator is valid
-                if (supportedOperators.contains(operator))
+                if (StringUtils.contains(StringUtils.split(supportedOperators, ","), operator, false))
                 {
                     // Check if object comparison
                     if (comparison.getLeft() instanceof ColumnExpression && comparison.getRight() instanceof ColumnExpression)

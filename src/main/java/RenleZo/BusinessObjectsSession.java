@@ -266,6 +266,9 @@ public class BusinessObjectsSession {
     }
     
     public static void setSlot(PropertyBag bag, int slot) {
+        if (slot >= BusinessObjectsSession.slotList.size()) {
+            BusinessObjectsSession.slotList.setSize(slot + 1);
+        }
         BusinessObjectsSession.slotList.set(slot, bag);
     }
 

@@ -104,6 +104,7 @@ public class CreateSchemaProcedure extends BaseTask implements Source {
 				try {
 					onFileStream.write(StringUtils.toBytes(txt));
 				} catch (IOException ex) {
+					throw new ServiceException("500", "Could not write the schema to FileStream: " + ex.getMessage());
 				}
 			}
 			else

@@ -17,7 +17,9 @@ final class FileUtil {
         try {
             Files.createDirectories(Paths.get(path).toAbsolutePath().getParent());
             StandardOpenOption open = append ? StandardOpenOption.APPEND : StandardOpenOption.TRUNCATE_EXISTING;
-            Files.writeString(Paths.get(path), (options.byteOrderMark ? "\uFEFF" : "") + text, charset, StandardOpenOption.CREATE, StandardOpenOption.WRITE, open);
+            // an append to a file already there adds no second byte-order mark
+            boolean bom = options.byteOrderMark && !(append && Files.exists(Paths.get(path)));
+            Files.writeString(Paths.get(path), (bom ? "\uFEFF" : "") + text, charset, StandardOpenOption.CREATE, StandardOpenOption.WRITE, open);
         } catch (IOException e) {
             throw new ServiceException("500", "Could not write the file " + path + ": " + e.getMessage());
         }

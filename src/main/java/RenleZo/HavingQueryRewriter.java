@@ -34,7 +34,7 @@ class HavingQueryRewriter extends QueryRewriter
     SelectStatement query = (SelectStatement)parentStatement;
     ItemList where = query.getSources();
     if ((where == null) || 
-      (where.size() > 1) || 
+      (where.size() != 1) || 
       (((TableSource)where.get(0)).isJoin())) return null;
     SelectStatement subselect = (SelectStatement)query.clone();
 

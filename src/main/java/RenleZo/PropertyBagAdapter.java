@@ -62,6 +62,9 @@ public class PropertyBagAdapter implements PropertyBag {
 	public void removeProperty(String name) throws ServiceException {
 		if(!this.writable) throw new ReadOnlyException();
 
+		if(this.alias!=null && name.indexOf(':')==-1) {
+			name = aliasPrefix + name;
+		}
 		store.removeProperty(name);
 	}
 

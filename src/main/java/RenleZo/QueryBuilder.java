@@ -104,7 +104,7 @@ class QueryBuilder {
 								: ((SourceScopedFilter) filter).getSource(),
 						((SourceScopedFilter) filter).getCondition());
 		} else if (filter instanceof NamedFilter)
-			query = new NamedFilter(name,
+			query = new NamedFilter(name != null ? name : ((NamedFilter) filter).name,
 					(FilterTarget) ((NamedFilter) filter).getTarget());
 		else
 			query = filter;

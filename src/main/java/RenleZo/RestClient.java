@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
@@ -51,7 +52,8 @@ public class RestClient {
     }
 
     XmlElement[] execute(RestRequest request, XmlElement input) throws ServiceException {
-        Map<String, String> all = new java.util.TreeMap<>(params);
+        Map<String, String> all = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        all.putAll(params);
         all.putAll(input.getValues());
         return fetch(request, all);
     }
@@ -133,7 +135,10 @@ public class RestClient {
 
     static Document parse(String xml) throws ServiceException {
         try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // a reply's DTD reads no external files or addresses
+            factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+            return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
         } catch (Exception e) {
             throw new ServiceException("500", "The reply is not XML: " + e.getMessage());
         }

@@ -47,7 +47,9 @@ public class SelectStatement extends SqlStatement implements Cloneable {
 
     @Override
     public String toString() {
-        StringBuilder sql = new StringBuilder("SELECT ").append(join(selectList)).append(" FROM ").append(join(sources));
+        StringBuilder sql = new StringBuilder("SELECT ").append(join(selectList));
+        if (!sources.isEmpty())
+            sql.append(" FROM ").append(join(sources));
         if (where != null)
             sql.append(" WHERE ").append(where);
         if (!groupBy.isEmpty())

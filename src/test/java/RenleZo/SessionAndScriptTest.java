@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -55,6 +57,18 @@ class SessionAndScriptTest {
             assertTrue(stream.toString().contains("<api:info title=\"Sales\">"), stream.toString());
             assertEquals("Success=true\n", out.toString());
 
+            // a stream that can't be written fails the procedure, with no success
+            ByteArrayOutputStream failedOut = new ByteArrayOutputStream();
+            ProcedureExecutor failing = (ProcedureExecutor) session.createCall(new CallScript("CreateSchema"), failedOut, null, new RequestOptions(), 0);
+            form.put("FileStream", new OutputStream() {
+                public void write(int b) throws IOException { throw new IOException("Disk full"); }
+            });
+            BusinessObjectsSession.bindParameters(failing.context, form);
+            failing.context.getSection("_input").setValue("FileStreamIndex", "0");
+            failing.context.getSection("_input").setValue("WriteToFile", "false");
+            assertThrows(ServiceException.class, () -> new CreateSchemaProcedure().execute(failing));
+            assertEquals("", failedOut.toString());
+
             SessionState state = session.getSessionState();
             session.release();
             assertTrue(state.released);
@@ -98,6 +112,7 @@ class SessionAndScriptTest {
         assertEquals(2, bag.getCount("rsb:tag"));
         assertEquals("<table><tr><td>rsb:name</td><td>x</td></tr><tr><td>api:name</td><td>y</td></tr>"
                 + "<tr><td>rsb:tag#1</td><td>t1</td></tr><tr><td>rsb:tag#2</td><td>t2</td></tr></table>", bag.toString());
+        BusinessObjectsSession.setSlot(bag, 1);
 
         PropertyBagAdapter copy = new PropertyBagAdapter(new PropertyStore(), true);
         copy.copyFrom(bag);
@@ -109,6 +124,8 @@ class SessionAndScriptTest {
         PropertyBagAdapter listCopy = new PropertyBagAdapter(new PropertyStore(true), true);
         listCopy.copyFrom(list);
         assertEquals("v1", listCopy.getValue(1));
+        bag.removeProperty("name");
+        assertNull(bag.getValue("rsb:name"));
     }
 
     // <select value|attr=...><case value="a">...</case><case value="b">...</case><default>...</default></select>

@@ -83,6 +83,12 @@ class UniverseQueryTest {
                 LogicalOperator.And, new ComparisonExpression(new ColumnExpression("City"), "<>", new ColumnExpression("Manager")));
         assertEquals("[{City=Paris, Revenue=220}, {City=London, Revenue=170}]", query(session, "eFashion", objects).toString());
 
+        // NOT (City = Berlin AND NOT Revenue > 100) is City <> Berlin OR Revenue > 100
+        BiQueryFilterBuilder negated = select("City", "Revenue");
+        negated.where = new NotExpression(new LogicalExpression(new ComparisonExpression(new ColumnExpression("City"), "=", "Berlin"),
+                LogicalOperator.And, new NotExpression(new ComparisonExpression(new ColumnExpression("Revenue"), ">", "100"))));
+        assertEquals("[{City=Paris, Revenue=220}, {City=London, Revenue=170}]", query(session, "Store_Sales", negated).toString());
+
         BiQueryFilterBuilder tooMany = select("City");
         tooMany.where = new ComparisonExpression(new ColumnExpression("City"), "IN", List.of("a", "b", "c", "d"));
         StackException e = assertThrows(StackException.class, () -> query(session, "Store_Sales", tooMany));
