@@ -97,7 +97,7 @@ public class ODataService {
                sendRequest(url, "", request, metadataParser, "GET", false, "");
             } catch (Exception e) {
                if (!StringUtils.containsText(StringUtils.getMessage(e), "404", false))
-                  throw new StackException("404", StringUtils.getMessage(e), e);
+                  throw new StackException("500", StringUtils.getMessage(e), e);
 
                String metadataHref = readODataContext();
                if (!StringUtils.isEmpty(metadataHref)) {
@@ -245,7 +245,7 @@ public class ODataService {
             }
 
             if (!StringUtils.isEmpty(settings.getString("apply"))) {
-               buildUrl += "$apply=" + settings.getString("apply") + "&";
+               buildUrl += "$apply=" + StringUtils.encodeValue(settings.getString("apply")) + "&";
             }
 
             if (!StringUtils.isEmpty(settings.getString("select"))) {
@@ -357,6 +357,9 @@ public class ODataService {
             req.execute(method);
          }
       } catch (StackException e) {
+         // failed before the request was made
+         if (req == null)
+            throw e;
          if (req.getStatusCode() == 404 && "id".equals(urlfor)) {
             throw new NotFoundException(StringUtils.getMessage(e));
          }
@@ -426,7 +429,8 @@ public class ODataService {
          if (!msg.equals("Interrupted."))
             throw new ServiceError(msg);
       } finally {
-         req.reset();
+         if (req != null)
+            req.reset();
       }
       if (handler != null && handler.error != null)
          throw handler.error;
@@ -480,7 +484,7 @@ public class ODataService {
    public void setFormat(String format) throws StackException {
       if (format.toUpperCase().equals("JSON") || format.toUpperCase().equals("XML"))
          this.format = format.toUpperCase();
-      else if (format.equals("ATOM"))
+      else if (format.equalsIgnoreCase("ATOM"))
          this.format = "XML";
    }
 

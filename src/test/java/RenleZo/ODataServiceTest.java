@@ -103,14 +103,14 @@ class ODataServiceTest {
                 "top", "5", "expand", "InlineTrips,InlineFriends", "apply", "groupby((Age))", "count", "inlinecount", "customqueryoptions", "&x=1&y=2");
         ODataService service = new ODataService(config);
         service.setODataVersion("4.0");
-        assertEquals("http://h/s/People%20Set?$count=true&$apply=groupby((Age))&$select=A%2CB&$filter=Age%20gt%2030&$orderby=Age%20desc"
+        assertEquals("http://h/s/People%20Set?$count=true&$apply=groupby%28%28Age%29%29&$select=A%2CB&$filter=Age%20gt%2030&$orderby=Age%20desc"
                 + "&$skip=10&$top=5&$expand=Trips%2CFriends&x=1&y=2", service.buildUrl("http://h/s", "search"));
         service.setODataVersion("3.0;NetFx");
         assertTrue(service.buildUrl("http://h/s/", "search").startsWith("http://h/s/People%20Set?$inlinecount=allpages&"));
         config.set("maxselectlength", "3");
         assertFalse(service.buildUrl("http://h/s/", "search").contains("$select"));
         config.set("count", "countonly");
-        assertEquals("http://h/s/People%20Set/$count?$apply=groupby((Age))&$filter=Age%20gt%2030&x=1&y=2", service.buildUrl("http://h/s/", "search"));
+        assertEquals("http://h/s/People%20Set/$count?$apply=groupby%28%28Age%29%29&$filter=Age%20gt%2030&x=1&y=2", service.buildUrl("http://h/s/", "search"));
         assertEquals("http://h/s/$metadata", service.buildUrl("https://h/s".replace("https", "http"), "metadata"));
         assertEquals("http://h/s/People%20Set", service.buildUrl("http://h/s", "insert"));
         assertEquals("http://h/s/People('a')?x=1&y=2", service.buildUrl("http://h/s/People('a')", "id"));
