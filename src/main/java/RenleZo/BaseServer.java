@@ -121,8 +121,9 @@ abstract class BaseServer {
             socket.setReceiveBufferSize(getInt("ReceiveBufferSize"));
             socket.setSendBufferSize(getInt("SendBufferSize"));
             session = createSession(socket, handle);
-        } catch (ProtocolException2 e) {
-            onError(handle, e.getCode(), e.getMessage());
+        } catch (ProtocolException2 | IOException | IllegalArgumentException e) {
+            // a socket setting that fails refuses this connection alone
+            onError(handle, e instanceof ProtocolException2 p ? p.getCode() : 0, e.getMessage());
             socket.close();
             return;
         }

@@ -17,7 +17,7 @@ class CertificateInfo {
             if (field.getName().equalsIgnoreCase(name)) {
                 try {
                     Object value = field.get(this);
-                    return value instanceof byte[] ? HexUtils.toHex((byte[]) value) : String.valueOf(value);
+                    return value == null ? null : value instanceof byte[] ? HexUtils.toHex((byte[]) value) : String.valueOf(value);
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 		{
 			this.flags |= Pattern.DOTALL;
 		}
-		else if((flags & 2) == 2)
+		if((flags & 2) == 2)
 		{
 			this.flags |= Pattern.MULTILINE;
 		}

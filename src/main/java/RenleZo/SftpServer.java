@@ -26,6 +26,7 @@ public class SftpServer extends BaseServer {
         this.protocolVersion = 3;
         this.rootDirectory = "";
         this.serverEol = "\r\n";
+        this.unixStyleDates = false;
         setReceiveBufferSize(262144);
         setSendBufferSize(262144);
     }
@@ -172,7 +173,7 @@ public class SftpServer extends BaseServer {
         ((SshConnection) user).configure(getCertificate());
         ((SshConnection) user).configure(getKeyStore());
         ((SshConnection) user).setHostKey(getHostKey());
-        ((SshConnection) user).setTimeout(getIdleTimeout());
+        ((SshConnection) user).setIdleTimeout(getIdleTimeout());
         ((SshConnection) user).setBanner(getBanner());
         String[] algorithms = getKeyAlgorithms();
         if (algorithms.length == 0) {

@@ -9,7 +9,7 @@ import java.util.List;
 // STAND-IN: the SSH transport of a connection (key exchange, encryption, user-auth and channel messages)
 // is not part of this library. This class only keeps the socket and the settings that createSession gives it.
 class SshConnection extends ServerSession {
-    int timeout;
+    int timeout, idleTimeout;
     KeyPair certificate;
     PublicKey hostKey;
     String banner, compression, firewall;
@@ -23,6 +23,10 @@ class SshConnection extends ServerSession {
 
     void setTimeout(int seconds) {
         timeout = seconds;
+    }
+
+    void setIdleTimeout(int seconds) {
+        idleTimeout = seconds;
     }
 
     void configure(KeyPair certificate) {

@@ -93,9 +93,9 @@ final class StringUtils {
 
     // Replaces {0}, {1}, ... with the arguments, nothing else.
     static String format(String pattern, String... args) {
-        for (int i = 0; i < args.length; i++)
-            pattern = pattern.replace("{" + i + "}", String.valueOf(args[i]));
-        return pattern;
+        // one pass, so an argument's own text is not replaced again
+        return Pattern.compile("\\{(\\d{1,9})}").matcher(pattern).replaceAll(m -> java.util.regex.Matcher.quoteReplacement(
+                Integer.parseInt(m.group(1)) < args.length ? String.valueOf(args[Integer.parseInt(m.group(1))]) : m.group()));
     }
 
     static String formatArgs(String pattern, String[] args) {

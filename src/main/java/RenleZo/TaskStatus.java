@@ -62,9 +62,9 @@ public class TaskStatus extends StatusEntry {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof TaskStatus)
-			return this.status.equals(((TaskStatus) obj).status);
+			return this.status == ((TaskStatus) obj).status;
 		else if (obj instanceof TaskPhase)
-			return this.status.equals(obj);
+			return this.status == obj;
 		return false;
 	}
 

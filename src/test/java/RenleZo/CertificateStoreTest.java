@@ -69,6 +69,7 @@ class CertificateStoreTest {
         assertEquals("A0:7E:53:58:66:9C:88:7F:D7:BB:45:7B:F8:B0:88:AD:01:A2:1D:D8:5E:3A:30:66:F2:DB:02:B6:B0:CD:9C:D3", leaf.sha256Fingerprint);
         assertEquals("9F:23:51:A4:AB:2D:2F:6A:41:50:FC:C3:D8:F4:C1:BB", leaf.md5Fingerprint);
         assertEquals("leaf.example.com", leaf.subjectAltNames);
+        assertNull(leaf.getProperty("PrivateKey"));
         assertEquals(LEAF, store.selectedSubject);
 
         assertEquals(LEAF, store.getCertificate(" cn = LEAF.example.com , o = renlezo test ", null).subject);

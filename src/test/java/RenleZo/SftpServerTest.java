@@ -91,6 +91,13 @@ class SftpServerTest {
             try (Socket client = new Socket("localhost", Integer.parseInt(server.config("LocalPort")))) {
                 await(() -> events.contains("onError 1005"));
             }
+            // a socket setting that fails refuses that connection, and the server goes on
+            server.config("ReceiveBufferSize=0");
+            try (Socket client = new Socket("localhost", Integer.parseInt(server.config("LocalPort")))) {
+                await(() -> events.contains("onError 0"));
+            }
+            server.config("ReceiveBufferSize=65536");
+            server.config("IdleTimeout=5");
             KeyPairGenerator ec = KeyPairGenerator.getInstance("EC");
             server.setCertificate(ec.generateKeyPair());
             server.setProtocolVersion(4);
@@ -99,6 +106,8 @@ class SftpServerTest {
                 String handle = server.getConnections().keySet().iterator().next();
                 SftpUser user = server.findUser(handle);
                 assertEquals(4, user.protocolVersion);
+                assertEquals(60, user.timeout);
+                assertEquals(5, user.idleTimeout);
                 assertEquals(root.toString(), user.getRootDirectory());
                 assertEquals(100, user.getDirListBufferSize());
                 assertEquals(0644, user.fileMask);

@@ -93,6 +93,7 @@ class SmallPartsTest {
         assertTrue(new RegexPattern("^b$", 2).matcher("a\nb").matcher.find());
         assertFalse(new RegexPattern("^b$", 0).matcher("a\nb").matcher.find());
         assertTrue(new RegexPattern("ab", 4).matcher("AB").matcher.matches());
+        assertTrue(new RegexPattern("^a.b$", 3).matcher("x\na\nb").matcher.find());
     }
 
     @Test
@@ -120,6 +121,7 @@ class SmallPartsTest {
         assertTrue(new java.util.HashSet<>(List.of(running)).contains(other));
         other.status = TaskPhase.DONE;
         assertNotEquals(running, other);
+        assertNotEquals(new TaskStatus(), other);
 
         assertTrue(KeywordFilter.check(7, 92));
         assertFalse(KeywordFilter.check(91, 92));
