@@ -54,7 +54,7 @@ abstract class BaseServer {
     protected String handleConfig(ConfigRequest request) {
         String name = request.getName();
         if (!settings.containsKey(name))
-            throw new ProtocolException2(2002, "Unknown setting: " + name + ".");
+            throw new ProtocolException(2002, "Unknown setting: " + name + ".");
         if (!request.isGet()) {
             settings.put(name, request.getValue());
             return "";
@@ -80,7 +80,7 @@ abstract class BaseServer {
         return listener != null;
     }
 
-    public void setListening(boolean listen) throws ProtocolException2 {
+    public void setListening(boolean listen) throws ProtocolException {
         if (!listen) {
             try {
                 if (listener != null)
@@ -94,7 +94,7 @@ abstract class BaseServer {
         try {
             listener = new ServerSocket(getInt("LocalPort"), 50, InetAddress.getByName(get("LocalHost")));
         } catch (IOException e) {
-            throw new ProtocolException2(e);
+            throw new ProtocolException(e);
         }
         ServerSocket server = listener;
         Thread acceptor = new Thread(() -> {
@@ -117,13 +117,13 @@ abstract class BaseServer {
         ServerSession session;
         try {
             if (abort[0])
-                throw new ProtocolException2(2003, "The connection was refused.");
+                throw new ProtocolException(2003, "The connection was refused.");
             socket.setReceiveBufferSize(getInt("ReceiveBufferSize"));
             socket.setSendBufferSize(getInt("SendBufferSize"));
             session = createSession(socket, handle);
-        } catch (ProtocolException2 | IOException | IllegalArgumentException e) {
+        } catch (ProtocolException | IOException | IllegalArgumentException e) {
             // a socket setting that fails refuses this connection alone
-            onError(handle, e instanceof ProtocolException2 p ? p.getCode() : 0, e.getMessage());
+            onError(handle, e instanceof ProtocolException p ? p.getCode() : 0, e.getMessage());
             socket.close();
             return;
         }

@@ -23,7 +23,7 @@ abstract class CertificateCollection {
             return (X509Certificate) CertificateFactory.getInstance("X.509")
                     .generateCertificate(new ByteArrayInputStream(getEncoded(cert)));
         } catch (CertificateException e) {
-            throw new ProtocolException2(270, "Invalid certificate: " + e.getMessage());
+            throw new ProtocolException(270, "Invalid certificate: " + e.getMessage());
         }
     }
 

@@ -24,7 +24,7 @@ public class CertificateStore implements CertificateEventSink {
         try {
             engine.getWrapper().setPassword(password.getBytes());
         }
-        catch (ProtocolException2 ex) {
+        catch (ProtocolException ex) {
             throw new RuntimeWrapperException(ex);
         }
     }
@@ -37,7 +37,7 @@ public class CertificateStore implements CertificateEventSink {
         try {
             engine.setKeyPassword(ByteUtils.toBytes(password, engine.getCharset()));
         }
-        catch (ProtocolException2 ex) {
+        catch (ProtocolException ex) {
             throw new RuntimeWrapperException(ex);
         }
     }
@@ -50,7 +50,7 @@ public class CertificateStore implements CertificateEventSink {
         try {
             engine.getWrapper().setAlias(alias);
         }
-        catch (ProtocolException2 ex) {
+        catch (ProtocolException ex) {
             throw new RuntimeWrapperException(ex);
         }
     }
@@ -63,7 +63,7 @@ public class CertificateStore implements CertificateEventSink {
         try {
             engine.getWrapper().setSecret(secret);
         }
-        catch (ProtocolException2 ex) {
+        catch (ProtocolException ex) {
             throw new RuntimeWrapperException(ex);
         }
     }
@@ -76,7 +76,7 @@ public class CertificateStore implements CertificateEventSink {
         try {
             engine.getWrapper().setStoreType(storeType);
         }
-        catch (ProtocolException2 ex) {
+        catch (ProtocolException ex) {
             throw new RuntimeWrapperException(ex);
         }
     }
@@ -88,7 +88,7 @@ public class CertificateStore implements CertificateEventSink {
     public void setStoreType(String storeType) {
         try {
             if (storeType == null) {
-                throw new ProtocolException2("The Enum string value can't be null.");
+                throw new ProtocolException("The Enum string value can't be null.");
             }
             else if (storeType.equalsIgnoreCase("USER")) {
                 this.setOption(0);
@@ -166,10 +166,10 @@ public class CertificateStore implements CertificateEventSink {
                 this.setOption(99);
             }
             else {
-                throw new ProtocolException2("The Enum string value '" + storeType + "' is invalid.");
+                throw new ProtocolException("The Enum string value '" + storeType + "' is invalid.");
             }
         }
-        catch (ProtocolException2 ex) {
+        catch (ProtocolException ex) {
             throw new RuntimeWrapperException(ex);
         }
     }
@@ -183,7 +183,7 @@ public class CertificateStore implements CertificateEventSink {
         try {
             engine.setMode(mode);
         }
-        catch (ProtocolException2 ex) {
+        catch (ProtocolException ex) {
             throw new RuntimeWrapperException(ex);
         }
     }
@@ -198,7 +198,7 @@ public class CertificateStore implements CertificateEventSink {
         try {
             return engine.getStringProperty(queryString);
         }
-        catch (ProtocolException2 ex) {
+        catch (ProtocolException ex) {
             throw new RuntimeWrapperException(ex);
         }
     }
@@ -211,7 +211,7 @@ public class CertificateStore implements CertificateEventSink {
         try {
             engine.flush();
         }
-        catch (ProtocolException2 ex) {
+        catch (ProtocolException ex) {
             throw new RuntimeWrapperException(ex);
         }
     }
@@ -271,7 +271,7 @@ public class CertificateStore implements CertificateEventSink {
             engine.setAcceptDoNotResolve(false);
             engine.setSkipFileExists(false);
         }
-        catch (ProtocolException2 ex) {
+        catch (ProtocolException ex) {
         }
         engine.initializing = false;
     }
@@ -280,7 +280,7 @@ public class CertificateStore implements CertificateEventSink {
         try {
             engine.generate(new CertificateTemplate());
         }
-        catch (ProtocolException2 ex) {
+        catch (ProtocolException ex) {
             throw new RuntimeWrapperException(ex);
         }
     }

@@ -24,7 +24,7 @@ class CertificateStoreEngine extends ComponentEngine {
     private CertificateInfo selected;
 
     CertificateStoreEngine(CertificateEventSink sink, Object owner) {
-        super(owner, ProtocolException2::new);
+        super(owner, ProtocolException::new);
         this.sink = sink;
         initializing = true;
         set("StoreType", P7B_BLOB);
@@ -52,7 +52,7 @@ class CertificateStoreEngine extends ComponentEngine {
     private Pkcs7CertificateStore store() {
         int type = storeType();
         if (type != P7B_FILE && type != P7B_BLOB)
-            throw new ProtocolException2(280, "Store type " + type + " is not supported.");
+            throw new ProtocolException(280, "Store type " + type + " is not supported.");
         if (store == null) {
             store = new Pkcs7CertificateStore();
             if (storeBlob.length > 0 && (type == P7B_BLOB || Files.exists(Paths.get(ByteUtils.bytesToString(storeBlob)))))
@@ -81,7 +81,7 @@ class CertificateStoreEngine extends ComponentEngine {
             selected.setPrivateKey(privateKeyBlob);
             sink.fireMessage(0, "Generated the certificate " + selected.subject + ".");
         } catch (GeneralSecurityException | IOException | OperatorCreationException e) {
-            throw new ProtocolException2(e);
+            throw new ProtocolException(e);
         }
     }
 
@@ -106,7 +106,7 @@ class CertificateStoreEngine extends ComponentEngine {
             try {
                 Files.write(Paths.get(ByteUtils.bytesToString(storeBlob)), p7b);
             } catch (IOException e) {
-                throw new ProtocolException2(304, "Could not write file (" + ByteUtils.bytesToString(storeBlob) + ").");
+                throw new ProtocolException(304, "Could not write file (" + ByteUtils.bytesToString(storeBlob) + ").");
             }
         } else {
             storeBlob = p7b;

@@ -47,7 +47,7 @@ public class ConfigurableParser implements TransferEvents {
 			this.parser.setPassive(true);
 			this.parser.setDirectory("");
 			this.parser.setOverwrite(true);
-		} catch (ProtocolException2 ex) {
+		} catch (ProtocolException ex) {
 		}
 		this.parser.configuring = false;
 	}
@@ -55,7 +55,7 @@ public class ConfigurableParser implements TransferEvents {
 	public String decode(String value) {
 		try {
 			return parser.decode(value);
-		} catch (ProtocolException2 ex) {
+		} catch (ProtocolException ex) {
 			throw new RuntimeWrapperException(ex);
 		}
 	}

@@ -18,7 +18,7 @@ class DistinguishedNameSequence extends AsnCollection {
 	 * @see AsnCollection#encode(AsnBuffer)
 	 */
 	@Override
-	public void encode(AsnBuffer outputBuffer) throws ProtocolException2 {
+	public void encode(AsnBuffer outputBuffer) throws ProtocolException {
 		// internal storage
 		AsnBuffer valBuf = new AsnBuffer();
 
@@ -27,7 +27,7 @@ class DistinguishedNameSequence extends AsnCollection {
 			if (elements.get(i) instanceof RelativeDistinguishedName)
 				((RelativeDistinguishedName) elements.get(i)).encode(valBuf);
 			else
-				throw new ProtocolException2(222,
+				throw new ProtocolException(222,
 						"Type validation error in RDNSequence.");
 		}
 

@@ -35,7 +35,7 @@ class EncryptedStreamReader extends InputStream
 
                 if (xvalue != xcheckkey1 && xvalue != xcheckkey2)
                 {
-                    throw new ProtocolException2(105, "The password supplied is incorrect.");
+                    throw new ProtocolException(105, "The password supplied is incorrect.");
                 }
             }
             cipher.update((byte)(value ^ cipher.keyByte()));

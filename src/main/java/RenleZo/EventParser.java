@@ -6,7 +6,7 @@ class EventParser extends ComponentEngine {
     boolean configuring;
 
     EventParser(ParserEvents sink, Object owner) {
-        super(owner, ProtocolException2::new);
+        super(owner, ProtocolException::new);
         this.sink = sink;
     }
 

@@ -54,7 +54,7 @@ public class ForwardingParser implements ParserEvents
       parser.setMode(0);
       parser.setTimeout(60);
     }
-    catch (ProtocolException2 e)
+    catch (ProtocolException e)
     {
     }
     parser.configuring = false;
@@ -73,7 +73,7 @@ public class ForwardingParser implements ParserEvents
     {
       return parser.decode(data);
     }
-    catch (ProtocolException2 e)
+    catch (ProtocolException e)
     {
       throw new RuntimeWrapperException(e);
     }

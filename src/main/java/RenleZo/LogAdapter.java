@@ -35,7 +35,7 @@ public class LogAdapter implements LogListener {
             this.engine.setFilter("");
             this.engine.setHeader("");
             this.engine.setTimeout(0);
-        } catch (ProtocolException2 ex) {
+        } catch (ProtocolException ex) {
         }
         this.engine.suppressEvents = false;
     }
@@ -43,7 +43,7 @@ public class LogAdapter implements LogListener {
     public String lookup(String key) {
         try {
             return this.engine.config(key);
-        } catch (ProtocolException2 ex) {
+        } catch (ProtocolException ex) {
             throw new RuntimeWrapperException(ex);
         }
     }

@@ -6,7 +6,7 @@ class LogEngine extends ComponentEngine {
     boolean suppressEvents;
 
     LogEngine(LogListener sink, Object owner) {
-        super(owner, ProtocolException2::new);
+        super(owner, ProtocolException::new);
         this.sink = sink;
     }
 

@@ -17,7 +17,7 @@ class Lzma2Decoder extends StreamCoder
 
   @Override
   public void code()
-    throws ProtocolException2
+    throws ProtocolException
   {
     try
     {
@@ -40,7 +40,7 @@ class Lzma2Decoder extends StreamCoder
     }
     catch (IOException ie)
     {
-      throw new ProtocolException2(ie);
+      throw new ProtocolException(ie);
     }
   }
 
@@ -52,7 +52,7 @@ class Lzma2Decoder extends StreamCoder
 
   @Override
   public void setInput(int inId, InputItem inItem)
-    throws ProtocolException2
+    throws ProtocolException
   {
     super.setInput(inId, inItem);
     this.input = inItem.getStream();
@@ -60,7 +60,7 @@ class Lzma2Decoder extends StreamCoder
 
   @Override
   public void setOutput(int outId, OutputItem outItem)
-    throws ProtocolException2
+    throws ProtocolException
   {
     super.setOutput(outId, outItem);
     this.output = outItem.getStream();

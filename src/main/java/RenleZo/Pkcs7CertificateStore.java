@@ -29,7 +29,7 @@ public class Pkcs7CertificateStore extends CertificateCollection implements Cert
             File f = new File(filename);
             if (!f.exists()) 
             {
-                throw new ProtocolException2(303, "Could not open file (" + f.getName() + ").");
+                throw new ProtocolException(303, "Could not open file (" + f.getName() + ").");
             }
             try 
             {
@@ -37,7 +37,7 @@ public class Pkcs7CertificateStore extends CertificateCollection implements Cert
             }
             catch (Exception e) 
             {
-                throw new ProtocolException2(305, "Could not read file (" + f.getName() + ").");
+                throw new ProtocolException(305, "Could not read file (" + f.getName() + ").");
             }
         }
         byte[] pk7BeginTag = ByteUtils.toAsciiBytes("-----BEGIN PKCS7-----");
@@ -52,7 +52,7 @@ public class Pkcs7CertificateStore extends CertificateCollection implements Cert
             int endPos = ByteArrays.indexOf(blob, pk7EndTag);
             if (endPos < 0) 
             {
-                throw new ProtocolException2(0, "Cannot find '-----END PKCS7-----' in the P7B file.");
+                throw new ProtocolException(0, "Cannot find '-----END PKCS7-----' in the P7B file.");
             }
             endPos--;
             while (endPos >= 0 && (blob[endPos] == '\r' || blob[endPos] == '\n')) 
@@ -94,7 +94,7 @@ public class Pkcs7CertificateStore extends CertificateCollection implements Cert
         pk7.parse(blob);
         if (!(pk7.content.value instanceof SignedData)) 
         {
-            throw new ProtocolException2(271, "Blob is not a correct PKCS7 structure.");
+            throw new ProtocolException(271, "Blob is not a correct PKCS7 structure.");
         }
         SignedData sd = (SignedData) pk7.content.value;
         for (int i = 0; i < sd.certificates.size(); i++) 
@@ -245,7 +245,7 @@ public class Pkcs7CertificateStore extends CertificateCollection implements Cert
         }
         else 
         {
-            throw new ProtocolException2(272, "Cannot find specified certificate.");
+            throw new ProtocolException(272, "Cannot find specified certificate.");
         }
         return result;
     }

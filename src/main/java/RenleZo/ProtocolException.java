@@ -10,4 +10,12 @@ class ProtocolException extends CodedException {
 		super(e, code, message);
 	}
 
+	ProtocolException(String message) {
+		super(0, message);
+	}
+
+	ProtocolException(Throwable cause) {
+		super(cause, 0, cause.getMessage());
+	}
+
 }

@@ -83,7 +83,7 @@ class PublicKeyState extends PublicKeyBase implements Cloneable {
                 revocation.writeIssuer(data);
                 if (data.matches(this.publicKey.getKeyId(), 8)) {
                     if (!this.publicKey.verify(revocation, this.signature)) {
-                        throw new ProtocolException2(119, "Revocation signature is not valid!");
+                        throw new ProtocolException(119, "Revocation signature is not valid!");
                     }
                     this.status = 2;
                 } else {

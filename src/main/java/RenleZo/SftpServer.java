@@ -32,13 +32,13 @@ public class SftpServer extends BaseServer {
     }
 
     @Override
-    public void setListening(boolean listen) throws ProtocolException2 {
+    public void setListening(boolean listen) throws ProtocolException {
         if (listen != isListening()) {
             if (!listen || this.rootDirectory == null || this.rootDirectory.length() <= 0 || FileUtils.isValidPath(this.rootDirectory)) {
                 super.setListening(listen);
                 return;
             }
-            throw new ProtocolException2(2001, "The path specified by RootDirectory is not valid: (" + this.rootDirectory + ").");
+            throw new ProtocolException(2001, "The path specified by RootDirectory is not valid: (" + this.rootDirectory + ").");
         }
     }
 
@@ -177,7 +177,7 @@ public class SftpServer extends BaseServer {
         ((SshConnection) user).setBanner(getBanner());
         String[] algorithms = getKeyAlgorithms();
         if (algorithms.length == 0) {
-            throw new ProtocolException2(1005, "The specified certificate does not support any configured SSHPublicKeyAlgorithms.");
+            throw new ProtocolException(1005, "The specified certificate does not support any configured SSHPublicKeyAlgorithms.");
         }
         ((SshConnection) user).setKeyAlgorithms(algorithms);
         ((SshConnection) user).setAlgorithms(getEncryptionAlgorithms());

@@ -12,15 +12,15 @@ abstract class StreamCoder {
         this.id = id;
     }
 
-    public void setInput(int inId, InputItem inItem) throws ProtocolException2 {
+    public void setInput(int inId, InputItem inItem) throws ProtocolException {
         inputs.put(inId, inItem);
     }
 
-    public void setOutput(int outId, OutputItem outItem) throws ProtocolException2 {
+    public void setOutput(int outId, OutputItem outItem) throws ProtocolException {
         outputs.put(outId, outItem);
     }
 
     public abstract void setProperties(byte[] propertyBuffer);
 
-    public abstract void code() throws ProtocolException2;
+    public abstract void code() throws ProtocolException;
 }

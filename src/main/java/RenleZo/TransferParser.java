@@ -6,7 +6,7 @@ class TransferParser extends ComponentEngine {
     boolean configuring;
 
     TransferParser(TransferEvents sink, Object owner) {
-        super(owner, ProtocolException2::new);
+        super(owner, ProtocolException::new);
         this.sink = sink;
     }
 

@@ -51,8 +51,8 @@ class CertificateStoreTest {
                 + "\n-----END PKCS #7 SIGNED DATA-----\n").getBytes())));
         assertEquals(chain, subjects(load(11, file.toString().getBytes())));
 
-        assertEquals(303, assertThrows(ProtocolException2.class, () -> load(11, dir.resolve("none").toString().getBytes())).getCode());
-        assertEquals(271, assertThrows(ProtocolException2.class, () -> load(12, "not a certificate".getBytes())).getCode());
+        assertEquals(303, assertThrows(ProtocolException.class, () -> load(11, dir.resolve("none").toString().getBytes())).getCode());
+        assertEquals(271, assertThrows(ProtocolException.class, () -> load(12, "not a certificate".getBytes())).getCode());
     }
 
     @Test
@@ -77,7 +77,7 @@ class CertificateStoreTest {
         assertEquals(LEAF, store.getCertificate("*", null).subject);
         byte[] root = store.certificates.get(0).certificate.content.bytes;
         assertEquals("CN=Test Root,O=RenleZo Test", store.getCertificate("no such part", root).subject);
-        assertEquals(272, assertThrows(ProtocolException2.class, () -> store.getCertificate("CN=Nobody", null)).getCode());
+        assertEquals(272, assertThrows(ProtocolException.class, () -> store.getCertificate("CN=Nobody", null)).getCode());
     }
 
     @Test
@@ -158,6 +158,6 @@ class CertificateStoreTest {
         assertArrayEquals(expected, out.toByteArray());
 
         dn.elements.add(new DistinguishedNameSequence());
-        assertEquals(222, assertThrows(ProtocolException2.class, () -> dn.encode(new AsnBuffer())).getCode());
+        assertEquals(222, assertThrows(ProtocolException.class, () -> dn.encode(new AsnBuffer())).getCode());
     }
 }

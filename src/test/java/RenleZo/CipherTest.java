@@ -146,7 +146,7 @@ class CipherTest {
         byte[] plain = new EncryptedStreamReader(entry, "s3cret".getBytes(), crc, time).readAllBytes();
         assertEquals("Secret zip entry: the quick brown fox jumps over the lazy dog.\n", new String(plain));
 
-        ProtocolException2 e = assertThrows(ProtocolException2.class, () ->
+        ProtocolException e = assertThrows(ProtocolException.class, () ->
                 new EncryptedStreamReader(new ByteArrayInputStream(zip, start, size), "nope".getBytes(), crc, time));
         assertEquals(105, e.getCode());
     }

@@ -62,7 +62,7 @@ class OpenPgpTest {
         altered[altered.length - 5] ^= 1;
         RecordBase forged = new RecordBase();
         forged.setData(altered, altered.length);
-        ProtocolException2 e = assertThrows(ProtocolException2.class, () -> load(resource("alice.pgp")).checkRevocation(forged));
+        ProtocolException e = assertThrows(ProtocolException.class, () -> load(resource("alice.pgp")).checkRevocation(forged));
         assertEquals(119, e.getCode());
 
         // a key exported with its revocation is revoked already

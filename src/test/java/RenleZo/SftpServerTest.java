@@ -65,7 +65,7 @@ class SftpServerTest {
         assertTrue(server.isUnixStyleDateFormat());
         server.config("Banner=hello");
         assertEquals("hello", server.getBanner());
-        assertThrows(ProtocolException2.class, () -> server.config("NoSuchSetting"));
+        assertThrows(ProtocolException.class, () -> server.config("NoSuchSetting"));
         assertEquals("", server.config("LongName[99]"));
         server.reset();
         assertEquals(3, server.getProtocolVersion());
@@ -83,7 +83,7 @@ class SftpServerTest {
     void listeningMakesConfiguredUsers(@TempDir Path root) throws Exception {
         SftpServer bad = new SftpServer(listener, null);
         bad.setRootDirectory(root.resolve("missing").toString());
-        assertEquals(2001, assertThrows(ProtocolException2.class, () -> bad.setListening(true)).getCode());
+        assertEquals(2001, assertThrows(ProtocolException.class, () -> bad.setListening(true)).getCode());
 
         SftpServer server = listening(root);
         try {

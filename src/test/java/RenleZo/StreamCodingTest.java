@@ -37,7 +37,7 @@ class StreamCodingTest {
 
     @Test
     void lzma2RejectsBadProperties() {
-        ProtocolException2 e = assertThrows(ProtocolException2.class, () -> decode(new byte[0], (byte) 40));
+        ProtocolException e = assertThrows(ProtocolException.class, () -> decode(new byte[0], (byte) 40));
         assertInstanceOf(Lzma2FormatException.class, e.getCause());
         assertEquals("Unsupported LZMA2 properties", e.getMessage());
     }
