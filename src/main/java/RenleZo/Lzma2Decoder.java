@@ -3,6 +3,8 @@ package RenleZo;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import org.tukaani.xz.LZMA2InputStream;
+import org.tukaani.xz.UnsupportedOptionsException;
 
 class Lzma2Decoder extends StreamCoder
 {
@@ -22,14 +24,14 @@ class Lzma2Decoder extends StreamCoder
     try
     {
       if (this.properties.length != 1)
-        throw new Lzma2FormatException("Unsupported LZMA2 properties");
+        throw new UnsupportedOptionsException("Unsupported LZMA2 properties");
       int dicSize;
       if ((this.properties[0] & 0xFF) > 37)
-        throw new Lzma2FormatException("Unsupported LZMA2 properties");
+        throw new UnsupportedOptionsException("Unsupported LZMA2 properties");
       dicSize = 2 | this.properties[0] & 0x1;
       dicSize = dicSize << (this.properties[0] >>> 1) + 11;
       int outSize = 0;
-      Lzma2Stream decoder = new Lzma2Stream(this.input, dicSize);
+      LZMA2InputStream decoder = new LZMA2InputStream(this.input, dicSize);
       int sizeOfBuffer = 1048576;
       byte[] outputBuffer = new byte[sizeOfBuffer];
       while ((outSize = decoder.read(outputBuffer, 0, sizeOfBuffer)) > 0)

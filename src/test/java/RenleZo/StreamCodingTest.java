@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.tukaani.xz.FinishableOutputStream;
 import org.tukaani.xz.FinishableWrapperOutputStream;
 import org.tukaani.xz.LZMA2Options;
+import org.tukaani.xz.UnsupportedOptionsException;
 import org.tukaani.xz.rangecoder.RangeDecoderFromStream;
 
 class StreamCodingTest {
@@ -38,7 +39,7 @@ class StreamCodingTest {
     @Test
     void lzma2RejectsBadProperties() {
         ProtocolException e = assertThrows(ProtocolException.class, () -> decode(new byte[0], (byte) 40));
-        assertInstanceOf(Lzma2FormatException.class, e.getCause());
+        assertInstanceOf(UnsupportedOptionsException.class, e.getCause());
         assertEquals("Unsupported LZMA2 properties", e.getMessage());
     }
 
