@@ -76,7 +76,7 @@ abstract class BlockCipher {
 
     // Runs the 8-byte core forward on the block with the key table.
     static void transform(byte[] block, KeyTable table) {
-        AesCore.encryptBlock(block, table.schedule);
+        XteaCore.encryptBlock(block, table.schedule);
     }
 
     private static final byte[] SBOX = new byte[256];

@@ -15,7 +15,7 @@ class BlockCipherEngine extends BlockCipher {
 	 */
 	BlockCipherEngine(byte[] key, byte[] iv, int offset, int len, int flags) {
 		super(iv, 8, 8, offset, len, flags);
-		keySchedule = AesCore.expandKey(key);
+		keySchedule = XteaCore.expandKey(key);
 		keyInitialized = true;
 		ivInitialized = true;
 	}
@@ -26,9 +26,9 @@ class BlockCipherEngine extends BlockCipher {
 	@Override
 	protected void transform() throws Exception {
 		if (mode == 4 || mode == 3)
-			AesCore.encryptBlock(block, keySchedule);
+			XteaCore.encryptBlock(block, keySchedule);
 		else
-			AesCore.decryptBlock(block, keySchedule);
+			XteaCore.decryptBlock(block, keySchedule);
 	}
 
 }

@@ -35,7 +35,7 @@ class CachedCodec extends BlockCodec {
 	@Override
 	protected void processBlock() throws Exception {
 		if (mode == DECRYPT)
-			AesCore.decryptBlock(block, table.schedule);
+			XteaCore.decryptBlock(block, table.schedule);
 		else
 			BlockCipher.transform(block, table);
 	}

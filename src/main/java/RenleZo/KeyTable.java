@@ -1,10 +1,10 @@
 package RenleZo;
 
-// The key schedule of the 8-byte core (AesCore).
+// The key schedule of the 8-byte core (XteaCore).
 class KeyTable {
     int[] schedule;
 
     void setKey(byte[] key) {
-        schedule = AesCore.expandKey(key);
+        schedule = XteaCore.expandKey(key);
     }
 }

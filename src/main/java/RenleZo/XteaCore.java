@@ -2,10 +2,10 @@ package RenleZo;
 
 // The 8-byte-block core of BlockCipherEngine and CachedCodec: XTEA (Needham and Wheeler, 1997),
 // 64-bit blocks, 128-bit key, 32 cycles, blocks read big-endian.
-final class AesCore {
+final class XteaCore {
     private static final int DELTA = 0x9E3779B9;
 
-    private AesCore() {
+    private XteaCore() {
     }
 
     // The 64 round keys: sum + key word, for each half round.
