@@ -25,7 +25,7 @@ class BlockCipherEngine extends BlockCipher {
 	 */
 	@Override
 	protected void transform() throws Exception {
-		if (mode == 4 || mode == 3)
+		if (mode == KEYSTREAM || mode == ENCRYPT)
 			XteaCore.encryptBlock(block, keySchedule);
 		else
 			XteaCore.decryptBlock(block, keySchedule);

@@ -124,10 +124,10 @@ public class CertificateStore implements CertificateEventSink {
                 this.setOption(10);
             }
             else if (storeType.equalsIgnoreCase("P7BFILE")) {
-                this.setOption(11);
+                this.setOption(CertificateStoreEngine.P7B_FILE);
             }
             else if (storeType.equalsIgnoreCase("P7BBLOB")) {
-                this.setOption(12);
+                this.setOption(CertificateStoreEngine.P7B_BLOB);
             }
             else if (storeType.equalsIgnoreCase("SSHPUBLIC_KEY_FILE")) {
                 this.setOption(13);

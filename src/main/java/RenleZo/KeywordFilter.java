@@ -1,9 +1,11 @@
 package RenleZo;
 
+import java.sql.Types;
+
 final class KeywordFilter {
-	private static final int[] CHECK = { 91, 92,
-			8, 6, 3, 2, -5, 4, 5, -6, 16, 12,
-			93, 2004, -4, -3, -2, 66647, };
+	private static final int[] CHECK = { Types.DATE, Types.TIME,
+			Types.DOUBLE, Types.FLOAT, Types.DECIMAL, Types.NUMERIC, Types.BIGINT, Types.INTEGER, Types.SMALLINT, Types.TINYINT, Types.BOOLEAN, Types.VARCHAR,
+			Types.TIMESTAMP, Types.BLOB, Types.LONGVARBINARY, Types.VARBINARY, Types.BINARY, 66647, };
 
 	public static boolean check(int keyword, int token) {
 		for (int i = 0; i < CHECK.length; i++) {

@@ -23,7 +23,7 @@ public class Pkcs7CertificateStore extends CertificateCollection implements Cert
 	@Override
     public void addCertificateBlob(int type, byte[] blob, String pwd) 
     {
-        if (type == 11) 
+        if (type == CertificateStoreEngine.P7B_FILE) 
         {
             String filename = ByteUtils.bytesToString(blob);
             File f = new File(filename);
