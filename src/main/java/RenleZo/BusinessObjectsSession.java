@@ -119,8 +119,7 @@ public class BusinessObjectsSession {
 	 * @param metadata The call mode.
 	 */
 	public ProcedureCall createCall(CallScript script, OutputStream output, OutputStream errorOutput, RequestOptions options, int metadata) {
-		RequestContext context = null;
-		context = new RequestContext(this, script, output, errorOutput, options, metadata);
+		RequestContext context = new RequestContext(this, script, output, errorOutput, options, metadata);
 		final HttpRequestInfo request = ContextHolder.current();
 		if (request != null && request.getRequest() != null && metadata != 8) {
 				setRssLink(context);
@@ -172,8 +171,7 @@ public class BusinessObjectsSession {
 		}
 		context.options.baseConfig = config;
 		context.options.sno = defaultSno;
-		ProcedureCall call = new ProcedureExecutor(context);
-		return call;
+		return new ProcedureExecutor(context);
 	}
 
 	private static void setRssLink(RequestContext context) {
@@ -208,14 +206,14 @@ public class BusinessObjectsSession {
 				if (value instanceof List) {
 					final List arr = (List)value;
 					for (final Iterator itr = arr.iterator(); itr.hasNext(); ) {
-						input.addValue((new StringBuilder()).append(name).append("#").toString(), (String)itr.next());
+						input.addValue(name + "#", (String)itr.next());
 					}
 				} else
 				if (value instanceof InputStream) {
-					call.addInputStream((new StringBuilder()).append("stream:").append(name).toString(), (InputStream)value);
+					call.addInputStream("stream:" + name, (InputStream)value);
 				} else
 				if (value instanceof OutputStream) {
-					call.addOutputStream((new StringBuilder()).append("stream:").append(name).toString(), (OutputStream)value);
+					call.addOutputStream("stream:" + name, (OutputStream)value);
 				}
 			}
 		}
@@ -256,7 +254,7 @@ public class BusinessObjectsSession {
     public static PropertyBag[] getPropertyBags(int src) {
         PropertyBag[] bags = null;
         if (src != -1) {
-            bags = (PropertyBag[]) (PropertyBag[]) BusinessObjectsSession.propertyBagLists.get(src);
+            bags = (PropertyBag[]) BusinessObjectsSession.propertyBagLists.get(src);
             if (bags == null)
             {
             	bags = new PropertyBag[0];

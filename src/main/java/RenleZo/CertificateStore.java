@@ -232,7 +232,7 @@ public class CertificateStore implements CertificateEventSink {
      *
      */
     public CertificateStore() {
-        this((CertificateStoreListener) null);
+        this(null);
     }
 
 
@@ -243,7 +243,7 @@ public class CertificateStore implements CertificateEventSink {
      *
      */
     public CertificateStore(CertificateStoreListener listener) {
-        this(listener, (Object) null);
+        this(listener, null);
     }
 
 

@@ -86,7 +86,7 @@ public class ConnectionSettings {
 			String s = source.getString("culture");
 
 			if (StringUtils.isEmpty(s))
-				s = source.getString(ConnectionKeys.CultureName, (String) null);
+				s = source.getString(ConnectionKeys.CultureName, null);
 
 			culture = LocaleParser.parseLocale(s);
 		}

@@ -27,8 +27,7 @@ public class CreateSchemaProcedure extends BaseTask implements Source {
 			other.add(keyItem);
 			other.add(valueItem);
 		}
-		final UniverseRequest resolved = new UniverseRequest(null, null, tableName, "", "", "", false, other);
-		return resolved;
+		return new UniverseRequest(null, null, tableName, "", "", "", false, other);
 	}
 
 	/**
@@ -91,8 +90,8 @@ public class CreateSchemaProcedure extends BaseTask implements Source {
 		int i = 0;
 		for (Iterator itr = partitions.iterator(); itr.hasNext(); i++) {
 			final SchemaPart part = (SchemaPart)itr.next();
-			final String tableName2 = StringUtils.normalizeName((new StringBuilder()).append(tableName).append((partitions.size() > 1) ? ((new StringBuilder("_")).append(part.getSuffix()).toString()) : "").toString());
-			final String filePath = StringUtils.joinPath(fileName, (new StringBuilder()).append(tableName2).append(".").append("rsd").toString());
+			final String tableName2 = StringUtils.normalizeName(tableName + (partitions.size() > 1 ? "_" + part.getSuffix() : ""));
+			final String filePath = StringUtils.joinPath(fileName, tableName2 + ".rsd");
 			final String txt = TaskFilter.buildSelectQuery(withTableName(request, tableName2), part.columnsFor(columns), "sapbusinessobjectsbiadoSelect", null, null, null, null);
 			if (diskwrite)
 			{

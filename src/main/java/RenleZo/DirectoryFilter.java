@@ -34,9 +34,7 @@ class DirectoryFilter implements FilenameFilter {
 	 */
 	@Override
 	public boolean accept(File dir, String name) {
-		boolean ret = false;
 		File file = new File(dir.getAbsolutePath(), name);
-		ret = file.isDirectory() && WildcardMatcher.matches(name, pattern);
-		return ret;
+		return file.isDirectory() && WildcardMatcher.matches(name, pattern);
 	}
 }

@@ -8,10 +8,8 @@ public class GcmCipher extends CipherBase
   {
   }
 
-  static void init(GcmState parentState)
+  static void init(GcmState aesState)
   {
-    GcmState aesState = parentState;
-
     aesState.hash = new byte[16];
     aesState.counter = new byte[16];
     aesState.initialCounter = new byte[16];
@@ -64,11 +62,9 @@ public class GcmCipher extends CipherBase
       i *= 2; } while (i <= 8);
   }
 
-  public static void updateAad(GcmState parentState, byte[] aad)
+  public static void updateAad(GcmState aesState, byte[] aad)
     throws CryptoException
   {
-    GcmState aesState = parentState;
-
     if (aesState.phase != 0) {
       throw new CryptoException("Invalid call.");
     }
@@ -111,11 +107,9 @@ public class GcmCipher extends CipherBase
     }
   }
 
-  public static void decryptUpdate(GcmState parentState, byte[] input)
+  public static void decryptUpdate(GcmState aesState, byte[] input)
     throws CryptoException
   {
-    GcmState aesState = parentState;
-
     if ((aesState.bufferPos > 16) || (aesState.bufferPos < 0)) {
       throw new CryptoException("Invalid arguments.");
     }
@@ -200,11 +194,9 @@ public class GcmCipher extends CipherBase
     }
   }
 
-  public static void processData(GcmState parentState, byte[] input, byte[] output, boolean isEncrypt)
+  public static void processData(GcmState aesState, byte[] input, byte[] output, boolean isEncrypt)
     throws CryptoException
   {
-    GcmState aesState = parentState;
-
     if ((aesState.bufferPos > 16) || (aesState.bufferPos < 0)) {
       throw new CryptoException("Invalid arguments.");
     }
@@ -291,11 +283,9 @@ public class GcmCipher extends CipherBase
     }
   }
 
-  public static void doFinal(GcmState parentState, byte[] tag)
+  public static void doFinal(GcmState aesState, byte[] tag)
     throws CryptoException
   {
-    GcmState aesState = parentState;
-
     if ((aesState.bufferPos > 16) || (aesState.bufferPos < 0)) {
       throw new CryptoException("Invalid arguments.");
     }
@@ -331,9 +321,7 @@ public class GcmCipher extends CipherBase
 
   private static long readInt(byte[] in, int offset)
   {
-    long temp = in[offset] << 24 & 0xFF000000L | in[(offset + 1)] << 16 & 0xFF0000L | in[(offset + 2)] << 8 & 0xFF00L | in[(offset + 3)] & 0xFFL;
-
-    return temp;
+    return in[offset] << 24 & 0xFF000000L | in[(offset + 1)] << 16 & 0xFF0000L | in[(offset + 2)] << 8 & 0xFF00L | in[(offset + 3)] & 0xFFL;
   }
 
   private static void writeInt(int in, byte[] out, int offset)

@@ -12,7 +12,7 @@ class HavingQueryRewriter extends QueryRewriter
 
   private static Condition rewriteHaving(Condition oldHaving, Hashtable<SelectColumn, SelectColumn> lookup)
   {
-    return (Condition)replaceColumns((Expression)oldHaving, lookup);
+    return (Condition)replaceColumns(oldHaving, lookup);
   }
 
   public static Condition buildQuery(RewriteContext parent, Condition oldHaving, TableSource filter, ItemList<SelectColumn> existing, ItemList<SelectColumn> groupBy, Hashtable<String, String> dimColMap, ItemList<SelectColumn> outputSyncColl)
@@ -40,17 +40,17 @@ class HavingQueryRewriter extends QueryRewriter
 
     // The wrapper selects from the subselect and takes over the HAVING condition as its WHERE
     SelectStatement wrapper = (SelectStatement)subselect.clone();
-    wrapper.setWhere((Condition)null);
-    wrapper.setSource((TableSource)null);
+    wrapper.setWhere(null);
+    wrapper.setSource(null);
 
     wrapper.setGroupBy(new ItemList(), subselect.getGroupByOption());
     wrapper.setSources(new ItemList());
 
-    subselect.setLimit((Expression)null);
-    subselect.setOffset((Expression)null);
+    subselect.setLimit(null);
+    subselect.setOffset(null);
     subselect.setOrderBy(new ItemList());
 
-    subselect.setHaving((Condition)null);
+    subselect.setHaving(null);
 
     ItemList selectList = subselect.getSelectList();
 
@@ -76,7 +76,7 @@ class HavingQueryRewriter extends QueryRewriter
     subselect.setSelectList(selectList);
 
     wrapper.setWhere(rewriteHaving(having, replacements));
-    wrapper.setHaving((Condition)null);
+    wrapper.setHaving(null);
 
     return wrapper;
   }

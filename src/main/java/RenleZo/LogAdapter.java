@@ -17,8 +17,7 @@ public class LogAdapter implements LogListener {
     public LogAdapter(LogWriter writer, Object context) {
         this.logger = writer;
         try {
-            LogEngine logEngine = new LogEngine(this, context == null ? this : context);
-            this.engine = logEngine;
+            this.engine = new LogEngine(this, context == null ? this : context);
             this.engine.suppressEvents = true;
             this.engine.setEnabled(false);
             this.engine.setName("");

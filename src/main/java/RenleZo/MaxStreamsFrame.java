@@ -11,7 +11,7 @@ class MaxStreamsFrame extends Frame
   @Override
   public void read(FrameBuffer stream)
   {
-    this.maxStreams = (stream.readVarInt() + 0L);
+    this.maxStreams = stream.readVarInt();
   }
 
   @Override

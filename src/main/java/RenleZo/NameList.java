@@ -13,10 +13,6 @@ class NameList extends ValueList
    */
   public String[] getNames()
   {
-    String[] ret = null;
-
-    ret = toStrings(getValue(0));
-
-    return ret;
+    return toStrings(getValue(0));
   }
 }

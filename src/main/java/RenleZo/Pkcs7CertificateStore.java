@@ -100,7 +100,7 @@ public class Pkcs7CertificateStore extends CertificateCollection implements Cert
         for (int i = 0; i < sd.certificates.size(); i++) 
         {
             StoredCertificate cert = new StoredCertificate();
-            cert.certificate = (CertificateData) sd.certificates.get(i);
+            cert.certificate = sd.certificates.get(i);
             cert.name = getSubject(cert.certificate);
             certificates.add(cert);
         }
@@ -191,7 +191,7 @@ public class Pkcs7CertificateStore extends CertificateCollection implements Cert
         StoredCertificate ct = null;
         for (int i = 0; i < certificates.size(); i++) 
         {
-            StoredCertificate tmpCert = (StoredCertificate) certificates.get(i);
+            StoredCertificate tmpCert = certificates.get(i);
             String certSubject = getSubject(tmpCert.certificate);
             if (criteria.equals("*")) 
             {

@@ -35,13 +35,11 @@ class PublicKeyState extends PublicKeyBase implements Cloneable {
     }
 
     public String getFingerprint() {
-        String result;
         this.fingerprintBuf.reset();
         BinaryOutput output = new BinaryOutput();
         output.append(this.publicKey.getEncoded());
         KeyEncoder.encode(output.toByteArray(), output.length(), this.fingerprintBuf);
-        result = this.fingerprintBuf.asString();
-        return result;
+        return this.fingerprintBuf.asString();
     }
 
     public void setStatus(int value) {

@@ -105,7 +105,7 @@ class QueryBuilder {
 						((SourceScopedFilter) filter).getCondition());
 		} else if (filter instanceof NamedFilter)
 			query = new NamedFilter(name != null ? name : ((NamedFilter) filter).name,
-					(FilterTarget) ((NamedFilter) filter).getTarget());
+					((NamedFilter) filter).getTarget());
 		else
 			query = filter;
 		return query;

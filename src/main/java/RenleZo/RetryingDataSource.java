@@ -306,8 +306,7 @@ public final class RetryingDataSource extends DataSourceBase implements NullValu
 
 	@Override
 	public void onNextPage(Object result) throws Exception {
-		final boolean nextpage_ensureoauth = StringUtils.isTrue(getProperty("_nextpage_ensureoauth"), true);
-		if (nextpage_ensureoauth) {
+		if (StringUtils.isTrue(getProperty("_nextpage_ensureoauth"), true)) {
 			refreshToken();
 		}
 	}

@@ -29,7 +29,7 @@ public class ScopedElement implements ElementNode {
         try {
             Enumeration elements = this.element.getChildren().elements();
             while (elements.hasMoreElements()) {
-                ElementNode childNode = (ElementNode) ((RequestInfo) elements.nextElement()).handler;
+                ElementNode childNode = ((RequestInfo) elements.nextElement()).handler;
                 if (childNode != null) {
                     childNode.accept(visitor);
                 }

@@ -14,8 +14,6 @@ public class SecureStringReader implements DecryptorListener {
 	}
 
 	public SecureStringReader(DecryptorEventSink events, Object handler) {
-		session = null;
-		callback = null;
 		callback = events;
 		try {
 			session = new SecureDecryptor(this, (handler == null) ? this : handler);

@@ -50,7 +50,7 @@ public class SftpServer extends BaseServer {
     }
 
     public SftpUser findUser(String userId) {
-        return (SftpUser) findConnection((Object) userId);
+        return (SftpUser) findConnection(userId);
     }
 
     public int getProtocolVersion() {
@@ -169,31 +169,31 @@ public class SftpServer extends BaseServer {
     @Override
     protected ServerSession createSession(Socket socket, String handle) {
         SftpUser user = new SftpUser(this, socket, handle);
-        ((SshConnection) user).setTimeout(getTimeout());
-        ((SshConnection) user).configure(getCertificate());
-        ((SshConnection) user).configure(getKeyStore());
-        ((SshConnection) user).setHostKey(getHostKey());
-        ((SshConnection) user).setIdleTimeout(getIdleTimeout());
-        ((SshConnection) user).setBanner(getBanner());
+        user.setTimeout(getTimeout());
+        user.configure(getCertificate());
+        user.configure(getKeyStore());
+        user.setHostKey(getHostKey());
+        user.setIdleTimeout(getIdleTimeout());
+        user.setBanner(getBanner());
         String[] algorithms = getKeyAlgorithms();
         if (algorithms.length == 0) {
             throw new ProtocolException(1005, "The specified certificate does not support any configured SSHPublicKeyAlgorithms.");
         }
-        ((SshConnection) user).setKeyAlgorithms(algorithms);
-        ((SshConnection) user).setAlgorithms(getEncryptionAlgorithms());
-        ((SshConnection) user).setAlgorithms(getMacAlgorithms());
-        ((SshConnection) user).setCompression(getCompression());
+        user.setKeyAlgorithms(algorithms);
+        user.setAlgorithms(getEncryptionAlgorithms());
+        user.setAlgorithms(getMacAlgorithms());
+        user.setCompression(getCompression());
         user.setProtocolVersion(getProtocolVersion());
         user.setRootDirectory(getRootDirectory());
         user.config("LogDebug=" + getLogDebug());
-        ((SshConnection) user).setKeepAlive(getKeepAlive());
+        user.setKeepAlive(getKeepAlive());
         user.setDirListBufferSize(getDirListBufferSize());
-        ((SshConnection) user).configure(getConfiguration());
+        user.configure(getConfiguration());
         user.setCharset(getCharset());
-        ((SshConnection) user).setFirewall(getFirewall());
+        user.setFirewall(getFirewall());
         user.setFileMask(getDefaultMask());
-        ((SshConnection) user).setExchangeOptions(getKexAlgorithms());
-        ((SshConnection) user).setExchangeOptions(getKexOptions());
+        user.setExchangeOptions(getKexAlgorithms());
+        user.setExchangeOptions(getKexOptions());
         return user;
     }
 

@@ -8,7 +8,7 @@ public class StringCollector
   private ArrayList<String> values = new ArrayList();
 
   public String[] drain() {
-    String[] toReturn = (String[])this.values.toArray(new String[this.values.size()]);
+    String[] toReturn = this.values.toArray(new String[this.values.size()]);
     this.values.clear();
     return toReturn;
   }

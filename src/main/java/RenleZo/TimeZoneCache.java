@@ -13,12 +13,12 @@ class TimeZoneCache
 
   public TimeZone getTimeZone(Integer timeZoneInteger)
   {
-    TimeZone zoneObj = (TimeZone)this.cache.get(timeZoneInteger);
+    TimeZone zoneObj = this.cache.get(timeZoneInteger);
     if (zoneObj != null) {
       return zoneObj;
     }
     synchronized (this.cache) {
-      zoneObj = (TimeZone)this.cache.get(timeZoneInteger);
+      zoneObj = this.cache.get(timeZoneInteger);
       if (zoneObj != null) {
         return zoneObj;
       }

@@ -94,14 +94,12 @@ public class UniverseQueryService extends RestConnector
 
   protected XmlElement[] getUniverseDimensions(String universeId) throws StackException {
     requestParams.put("universeid", universeId);
-    XmlElement[] detail = client.fetch(new UniverseDimensionsRequest(), requestParams);
-    return detail;
+    return client.fetch(new UniverseDimensionsRequest(), requestParams);
   }
 
   protected XmlElement[] getUniverseDetails(String universeId) throws StackException {
     requestParams.put("universeid", universeId);
-    XmlElement[] detail = client.fetch(new UniverseDetailsRequest(), requestParams);
-    return detail;
+    return client.fetch(new UniverseDetailsRequest(), requestParams);
   }
 
   protected String createSchema(SelectDefinition select, ColumnInfo[] columns) throws StackException {
