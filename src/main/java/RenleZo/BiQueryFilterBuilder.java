@@ -18,10 +18,10 @@ public class BiQueryFilterBuilder extends FilterBuilder
     private boolean sysReport;
 
     @Override
-    public boolean convertFilter(FilterExpression filter, ArrayList<QueryNote> notes, boolean useDesc) throws StackException
+    public boolean convertFilter(FilterExpression filter, ArrayList<QueryNote> notes, boolean negated) throws StackException
     {
         filterPart = new XmlNode("filterPart");
-        if (convertFilterNode(filter, filterPart, useDesc))
+        if (convertFilterNode(filter, filterPart, negated))
         {
             if (filterPart.getChildren().size() == 0)
             {
@@ -32,34 +32,34 @@ public class BiQueryFilterBuilder extends FilterBuilder
         throw ErrorFactory.create("500", "The SAP BusinessObjects BI API cannot handle the specified criteria. Please refer to its documentation for the filtering capabilities.", new Object[0]);
     }
 
-    private boolean convertFilterNode(FilterExpression filter, XmlNode node, boolean useDesc) throws StackException
+    private boolean convertFilterNode(FilterExpression filter, XmlNode node, boolean negated) throws StackException
     {
         if (filter instanceof LogicalExpression)
         {
             LogicalExpression logicalFilter = (LogicalExpression)filter;
             // Under a negation, and and or swap (De Morgan)
-            LogicalOperator logicalOperator = useDesc ? (logicalFilter.getOperator() == LogicalOperator.And ? LogicalOperator.Or : LogicalOperator.And) : logicalFilter.getOperator();
+            LogicalOperator logicalOperator = negated ? (logicalFilter.getOperator() == LogicalOperator.And ? LogicalOperator.Or : LogicalOperator.And) : logicalFilter.getOperator();
             if (logicalOperator == LogicalOperator.And && logicalOperators.contains("and"))
             {
                 XmlNode andNode = new XmlNode("and");
                 node.addChild(andNode);
-                return convertFilterNode(logicalFilter.getLeft(), andNode, useDesc) && convertFilterNode(logicalFilter.getRight(), andNode, useDesc);
+                return convertFilterNode(logicalFilter.getLeft(), andNode, negated) && convertFilterNode(logicalFilter.getRight(), andNode, negated);
             }
             if (logicalOperator == LogicalOperator.Or && logicalOperators.contains("or"))
             {
                 XmlNode orNode = new XmlNode("or");
                 node.addChild(orNode);
-                return convertFilterNode(logicalFilter.getLeft(), orNode, useDesc) && convertFilterNode(logicalFilter.getRight(), orNode, useDesc);
+                return convertFilterNode(logicalFilter.getLeft(), orNode, negated) && convertFilterNode(logicalFilter.getRight(), orNode, negated);
             }
         }
         else if (filter instanceof NotExpression)
         {
-            return convertFilterNode(((NotExpression)filter).getOperand(), node, !useDesc);
+            return convertFilterNode(((NotExpression)filter).getOperand(), node, !negated);
         }
         else if (filter instanceof ComparisonExpression)
         {
             ComparisonExpression comparison = (ComparisonExpression)filter;
-            String operator = UniverseSchemaHelper.getOperatorName(comparison.getOperator(), useDesc);
+            String operator = UniverseSchemaHelper.getOperatorName(comparison.getOperator(), negated);
             if (!StringUtils.isNullOrEmpty(operator))
             {
                 // Check operator is valid
@@ -351,17 +351,17 @@ public class BiQueryFilterBuilder extends FilterBuilder
     }
 
     @Override
-    public void initializeOperators(PropertySet exclusions)
+    public void initializeOperators(PropertySet properties)
     {
         // Load operators
-        this.properties = exclusions;
-        String logicalOperators = exclusions.getProperty("other:logicaloperators");
+        this.properties = properties;
+        String logicalOperators = properties.getProperty("other:logicaloperators");
         this.logicalOperators = logicalOperators == null ? "" : logicalOperators;
-        String supportedOperators = exclusions.getProperty("other:supportedoperators");
+        String supportedOperators = properties.getProperty("other:supportedoperators");
         this.supportedOperators = supportedOperators == null ? "" : supportedOperators;
         try
         {
-            this.sysReport = StringUtils.toBoolean(exclusions.getProperty("other:sysreport"), false);
+            this.sysReport = StringUtils.toBoolean(properties.getProperty("other:sysreport"), false);
         }
         catch (StackException error)
         {

@@ -87,9 +87,9 @@ public class BusinessObjectsSession {
 			if (!StringUtils.isTrue(sp.config("UseManagedSecurityAPI"), false))
 				sp.setMode(1);
 		}
-		final String use_java_caller = StringUtils.firstNonNull(sessionConfig.get("parse_querystring_for_post_request"), Defaults.get("parse_querystring_for_post_request"));
-		if (!StringUtils.isEmpty(use_java_caller)) {
-			parseQuerystringForPost = StringUtils.parseBoolean(use_java_caller, true);
+		final String parseQuerystring = StringUtils.firstNonNull(sessionConfig.get("parse_querystring_for_post_request"), Defaults.get("parse_querystring_for_post_request"));
+		if (!StringUtils.isEmpty(parseQuerystring)) {
+			parseQuerystringForPost = StringUtils.parseBoolean(parseQuerystring, true);
 		}		
 	}
 
@@ -240,11 +240,11 @@ public class BusinessObjectsSession {
 
     public static int indexOfSourceClass(Source source) {
         int src = -1;
-        final Class source2 = source.getClass();
+        final Class sourceClass = source.getClass();
         for (int i = 0; i < BusinessObjectsSession.sourceList.size(); i++) {
             final Source listItem = (Source) BusinessObjectsSession.sourceList.get(i);
-            final Class listItem2 = listItem.getClass();
-            if (source2 == listItem2) {
+            final Class listItemClass = listItem.getClass();
+            if (sourceClass == listItemClass) {
                 src = i;
             }
         }

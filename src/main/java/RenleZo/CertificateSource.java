@@ -4,5 +4,5 @@ package RenleZo;
 interface CertificateSource {
     void addCertificateBlob(int type, byte[] blob, String pwd);
 
-    CertificateInfo getCertificate(String criteria, byte[] certificatePwd);
+    CertificateInfo getCertificate(String criteria, byte[] certificateData);
 }

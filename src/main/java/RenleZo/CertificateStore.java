@@ -286,16 +286,16 @@ public class CertificateStore implements CertificateEventSink {
     }
 
     @Override
-    public void fireMessage(int i, String s) {
+    public void fireMessage(int code, String text) {
         if (this.listener != null) {
-            this.listener.onMessage(i, s);
+            this.listener.onMessage(code, text);
         }
     }
 
     @Override
-    public void fireProgress(long l, int i) {
+    public void fireProgress(long bytes, int percent) {
         if (this.listener != null) {
-            this.listener.onProgress(l, i);
+            this.listener.onProgress(bytes, percent);
         }
     }
 }

@@ -59,7 +59,7 @@ public class CreateSchemaProcedure extends BaseTask implements Source {
 		}
 		final UniverseRequest requestExtract = TaskFilter.resolveUniverse(call, universe, true);
 		String universeId = requestExtract.getProperty("other:universeid");
-		final UniverseInfo universeX = buildTable(universeId);
+		final UniverseInfo universeInfo = buildTable(universeId);
 		final ItemMap itemList = TaskFilter.resolveItemsSource(call, requestExtract.getUniverseName());
 		final String dimension[] = new String[dims.length];
 		for (int i = 0; i < dims.length; i++) {
@@ -69,8 +69,8 @@ public class CreateSchemaProcedure extends BaseTask implements Source {
 		for (int i = 0; i < measureList.length; i++) {
 			measure[i] = itemList.get(measureList[i]).getProperty("other:itemid");
 		}
-		final ColumnInfo columns[] = UniverseUtil.buildItemColumns(source, universeX, dimension, measure);
-		final UniverseRequest request = buildUniverseRequest(tableName, universeX);
+		final ColumnInfo columns[] = UniverseUtil.buildItemColumns(source, universeInfo, dimension, measure);
+		final UniverseRequest request = buildUniverseRequest(tableName, universeInfo);
 		final ArrayList partitions = partition(createSchema(request, columns));
 		if (onFileStream != null && onFileIndex == -1)	{
 			final StringBuilder sb = new StringBuilder();
@@ -90,9 +90,9 @@ public class CreateSchemaProcedure extends BaseTask implements Source {
 		int i = 0;
 		for (Iterator itr = partitions.iterator(); itr.hasNext(); i++) {
 			final SchemaPart part = (SchemaPart)itr.next();
-			final String tableName2 = StringUtils.normalizeName(tableName + (partitions.size() > 1 ? "_" + part.getSuffix() : ""));
-			final String filePath = StringUtils.joinPath(fileName, tableName2 + ".rsd");
-			final String txt = TaskFilter.buildSelectQuery(withTableName(request, tableName2), part.columnsFor(columns), "sapbusinessobjectsbiadoSelect", null, null, null, null);
+			final String partTableName = StringUtils.normalizeName(tableName + (partitions.size() > 1 ? "_" + part.getSuffix() : ""));
+			final String filePath = StringUtils.joinPath(fileName, partTableName + ".rsd");
+			final String txt = TaskFilter.buildSelectQuery(withTableName(request, partTableName), part.columnsFor(columns), "sapbusinessobjectsbiadoSelect", null, null, null, null);
 			if (diskwrite)
 			{
 				FileUtil.writeFile(new FileOptions(null, false), txt, filePath, 2, false);

@@ -14,7 +14,7 @@ public abstract class FilterBuilder {
     List<SortColumn> orderBy = new ArrayList<>();
     private SelectDefinition query;
 
-    public abstract boolean convertFilter(FilterExpression filter, ArrayList<QueryNote> notes, boolean useDesc) throws StackException;
+    public abstract boolean convertFilter(FilterExpression filter, ArrayList<QueryNote> notes, boolean negated) throws StackException;
 
     public abstract void checkSupportedObjects(ExpressionList<QueryExpression> rootObjects) throws StackException;
 
@@ -24,7 +24,7 @@ public abstract class FilterBuilder {
 
     public abstract String getFilterName() throws StackException;
 
-    public abstract void initializeOperators(PropertySet exclusions);
+    public abstract void initializeOperators(PropertySet properties);
 
     ColumnInfo[] getColumns() {
         return table.getColumns();

@@ -15,14 +15,14 @@ class HavingQueryRewriter extends QueryRewriter
     return (Condition)replaceColumns(oldHaving, lookup);
   }
 
-  public static Condition buildQuery(RewriteContext parent, Condition oldHaving, TableSource filter, ItemList<SelectColumn> existing, ItemList<SelectColumn> groupBy, Hashtable<String, String> dimColMap, ItemList<SelectColumn> outputSyncColl)
+  public static Condition buildQuery(RewriteContext parent, Condition oldHaving, TableSource source, ItemList<SelectColumn> existing, ItemList<SelectColumn> groupBy, Hashtable<String, String> dimColMap, ItemList<SelectColumn> outputSyncColl)
     throws Exception
   {
     if (oldHaving == null) return null;
     List lst = parent.getItems(ClauseType.Having);
     ItemList toCreate = new ItemList();
     collectAggregates(oldHaving, lst, toCreate, parent, true);
-    Hashtable replacements = buildReplacements(parent, toCreate, filter, existing, groupBy, dimColMap, outputSyncColl);
+    Hashtable replacements = buildReplacements(parent, toCreate, source, existing, groupBy, dimColMap, outputSyncColl);
     return rewriteHaving(oldHaving, replacements);
   }
 
@@ -32,10 +32,10 @@ class HavingQueryRewriter extends QueryRewriter
     SqlStatement parentStatement = parent.getStatement();
     if (!(parentStatement instanceof SelectStatement)) return null;
     SelectStatement query = (SelectStatement)parentStatement;
-    ItemList where = query.getSources();
-    if ((where == null) || 
-      (where.size() != 1) || 
-      (((TableSource)where.get(0)).isJoin())) return null;
+    ItemList sources = query.getSources();
+    if ((sources == null) || 
+      (sources.size() != 1) || 
+      (((TableSource)sources.get(0)).isJoin())) return null;
     SelectStatement subselect = (SelectStatement)query.clone();
 
     // The wrapper selects from the subselect and takes over the HAVING condition as its WHERE
@@ -67,12 +67,12 @@ class HavingQueryRewriter extends QueryRewriter
     ItemList toCreate = new ItemList();
     collectAggregates(having, lst, toCreate, parent, true);
 
-    String leftOperand = ((TableSource)where.get(0)).getAlias();
-    String test = ((TableSource)where.get(0)).getName();
-    TableSource filter = new TableSource(subselect, test, leftOperand);
+    String alias = ((TableSource)sources.get(0)).getAlias();
+    String tableName = ((TableSource)sources.get(0)).getName();
+    TableSource source = new TableSource(subselect, tableName, alias);
 
-    wrapper.setSource(filter);
-    Hashtable replacements = buildReplacements(parent, toCreate, filter, filteredChildCols, selectList, null, new ItemList());
+    wrapper.setSource(source);
+    Hashtable replacements = buildReplacements(parent, toCreate, source, filteredChildCols, selectList, null, new ItemList());
     subselect.setSelectList(selectList);
 
     wrapper.setWhere(rewriteHaving(having, replacements));

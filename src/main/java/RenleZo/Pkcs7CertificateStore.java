@@ -182,12 +182,12 @@ public class Pkcs7CertificateStore extends CertificateCollection implements Cert
      * Retrieve certificate information from PKCS7 Store by given criteria.
      *
      *	@param 	criteria 		The subject to search for, or "*" for any certificate.
-     *	@param 	certificatePwd 	Certificate data that selects the certificate by its encoding.
+     *	@param 	certificateData 	Certificate data that selects the certificate by its encoding.
      *
      * @return A CertificateInfo object.
      */
     @Override
-    public CertificateInfo getCertificate(String criteria, byte[] certificatePwd) {
+    public CertificateInfo getCertificate(String criteria, byte[] certificateData) {
         StoredCertificate ct = null;
         for (int i = 0; i < certificates.size(); i++) 
         {
@@ -213,7 +213,7 @@ public class Pkcs7CertificateStore extends CertificateCollection implements Cert
                 }
             }
             //The certificate data selects a certificate by its encoding
-            if (ByteUtils.arraysEqual(CertUtils.toDerBytes(certificatePwd), getEncoded(tmpCert.certificate))) 
+            if (ByteUtils.arraysEqual(CertUtils.toDerBytes(certificateData), getEncoded(tmpCert.certificate))) 
             {
                 ct = tmpCert;
             }

@@ -89,11 +89,11 @@ public class PropertyBagAdapter implements PropertyBag {
 			this.store.setAttributes(org.getAttributes());
 			this.store.setValues(org.getValues());
 			// Append the other store's children when the lists differ.
-			ArrayList tornados = this.store.getChildren();
-			ArrayList awesome = org.getChildren();
-			if(tornados!=awesome) {
-				for(int i=0; i<awesome.size(); i++) {
-					tornados.add(awesome.get(i));
+			ArrayList children = this.store.getChildren();
+			ArrayList otherChildren = org.getChildren();
+			if(children!=otherChildren) {
+				for(int i=0; i<otherChildren.size(); i++) {
+					children.add(otherChildren.get(i));
 				}
 			}
 		}

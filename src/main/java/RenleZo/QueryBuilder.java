@@ -16,13 +16,13 @@ class QueryBuilder {
 	/**
 	 * Sets the name and marks the flag.
 	 * 
-	 * @param pdn
+	 * @param name
 	 *            the name
 	 * 
 	 * @return this builder
 	 */
-	public QueryBuilder withName(String pdn) {
-		this.name = pdn;
+	public QueryBuilder withName(String name) {
+		this.name = name;
 		this.flag = true;
 		return this;
 	}
@@ -30,16 +30,16 @@ class QueryBuilder {
 	/**
 	 * Sets the name and the flag.
 	 * 
-	 * @param pdn
+	 * @param name
 	 *            the name
-	 * @param isRhdn
+	 * @param flag
 	 *            the flag
 	 * 
 	 * @return this builder
 	 */
-	public QueryBuilder withNameAndFlag(String pdn, boolean isRhdn) {
-		this.name = pdn;
-		this.flag = isRhdn;
+	public QueryBuilder withNameAndFlag(String name, boolean flag) {
+		this.name = name;
+		this.flag = flag;
 		return this;
 	}
 

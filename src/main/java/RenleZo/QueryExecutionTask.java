@@ -19,8 +19,8 @@ class QueryExecutionTask extends QueryTask
     public void openCursor() throws Exception
     {
         // Parse object path
-        ObjectPath qcp = executor.parsePath((String)path);
-        if (qcp != null)
+        ObjectPath objectPath = executor.parsePath((String)path);
+        if (objectPath != null)
         {
             // Open data stream
             Hashtable hashtable = this.variables;
@@ -28,7 +28,7 @@ class QueryExecutionTask extends QueryTask
             {
                 hashtable = new Hashtable();
             }
-            cursor = executor.open(query, qcp, hashtable, context);
+            cursor = executor.open(query, objectPath, hashtable, context);
         }
         if (cursor != null)
         {

@@ -34,7 +34,7 @@ public class QueryFlowSource extends QueryFlowBase implements Source {
     }
 
     private boolean shouldFetchMore() throws StackException {
-        boolean forJson = true;
+        boolean fetchMore = true;
         int count = fetchRowCount();
         int start = Math.max(this.query.getPaging().getOffset(), 0);
         if (count == 0) {
@@ -46,18 +46,18 @@ public class QueryFlowSource extends QueryFlowBase implements Source {
                 top = count;
                 fullLoad = false;
             }
-            forJson = !tokenPaging;
+            fetchMore = !tokenPaging;
         } else if (count > 0) {
             int doneCount = (tokenPaging ? CountUtils.parseCount(nextPage, new int[1]) : StringUtils.toInt(nextPage, StringUtils.toInt(skip, 0))) - start;
             if (count <= doneCount) {
-                forJson = false;
+                fetchMore = false;
             } else if (count <= doneCount + top) {
                 top = count - doneCount;
                 fullLoad = false;
             }
         }
         super.applyPaging();
-        return forJson;
+        return fetchMore;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class QueryFlowSource extends QueryFlowBase implements Source {
     }
 
     @Override
-    public void afterRequest(XmlElement arg0) throws StackException {
+    public void afterRequest(XmlElement last) throws StackException {
         if (this.pagingMode == 1 && this.fullLoad) {
             this.pageState.set(StringUtils.toInt(this.skip, 0) + this.top + "");
         }

@@ -181,10 +181,10 @@ public final class RetryingDataSource extends DataSourceBase implements NullValu
 	}
 
 	@Override
-	public ParameterInfo[] getProcedureParameters(String cat, String schm, String p_Procedure, int proc_Type)
+	public ParameterInfo[] getProcedureParameters(String catalog, String schema, String procedure, int type)
 			throws Exception {
 		if (delegate != null)
-			return delegate.getProcedureParameters(cat, schm, p_Procedure, proc_Type);
+			return delegate.getProcedureParameters(catalog, schema, procedure, type);
 		return null;
 	}
 
@@ -312,10 +312,10 @@ public final class RetryingDataSource extends DataSourceBase implements NullValu
 	}
 
 	@Override
-	public void setNullValue(String null_nz_value) throws Exception {
+	public void setNullValue(String value) throws Exception {
 		recordCall(CallType.CALL_TABLE_DATA);
 		if (delegate instanceof NullValueAware) {
-			((NullValueAware) delegate).setNullValue(null_nz_value);
+			((NullValueAware) delegate).setNullValue(value);
 		}
 	}
 

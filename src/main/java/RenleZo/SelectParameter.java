@@ -58,14 +58,14 @@ public class SelectParameter implements Action, ChildContainer {
 	 * @see Action#execute(ExecutionContext)
 	 */
 	@Override
-	public void execute(ExecutionContext filterData) throws StackException {
+	public void execute(ExecutionContext context) throws StackException {
 		boolean ranAcceptable = false;
 
-		filterData.setLocation(info.location);
-		filterData.push(this);
+		context.setLocation(info.location);
+		context.push(this);
 
 		try {
-			String pred = evaluate(this, filterData);
+			String pred = evaluate(this, context);
 			try {
 				// run every child case matching the value, else the fallback
 				if (pred != null) {
@@ -73,9 +73,9 @@ public class SelectParameter implements Action, ChildContainer {
 						RequestInfo f = (RequestInfo) e.nextElement();
 						if (f.action instanceof CaseAction) {
 							CaseAction sf = (CaseAction) f.action;
-							if (sf.matches(pred, filterData)) {
+							if (sf.matches(pred, context)) {
 								try {
-									sf.execute(filterData);
+									sf.execute(context);
 									ranAcceptable = true;
 								} catch (BreakException sfe) {
 									ranAcceptable = true;
@@ -85,14 +85,14 @@ public class SelectParameter implements Action, ChildContainer {
 					}
 				}
 				if (!ranAcceptable && fallback != null)
-					fallback.execute(filterData);
+					fallback.execute(context);
 			} catch (AbortException ie) {
 			}
 		} catch (StackException se) {
-			filterData.reportError(this, se);
+			context.reportError(this, se);
 			throw se;
 		} finally {
-			filterData.pop(this);
+			context.pop(this);
 		}
 	}
 
@@ -101,28 +101,28 @@ public class SelectParameter implements Action, ChildContainer {
 	 * 
 	 * @param node
 	 *            SelectParameter
-	 * @param filterData
+	 * @param context
 	 *            ExecutionContext
 	 * 
 	 * @return String
 	 * 
 	 * @exception StackException
 	 */
-	public static String evaluate(SelectParameter node, ExecutionContext filterData)
+	public static String evaluate(SelectParameter node, ExecutionContext context)
 			throws StackException {
 		String pred = null;
 		if (node.valueParam != null)
-			pred = node.valueParam.evaluate(filterData);
+			pred = node.valueParam.evaluate(context);
 		else {
-			String attr = node.attrParam.evaluate(filterData);
+			String attr = node.attrParam.evaluate(context);
 			// qualified attribute name?
 			int dot = attr.indexOf('.');
 			if (dot != -1)
-				pred = filterData.getScope(
+				pred = context.getScope(
 						attr.substring(0, dot)).getValue(
 						attr.substring(dot + 1));
 			else
-				pred = filterData.getCurrentScope().getValue(
+				pred = context.getCurrentScope().getValue(
 						attr.substring(dot + 1));
 		}
 		return pred;
@@ -132,10 +132,10 @@ public class SelectParameter implements Action, ChildContainer {
 	 * @see ChildContainer#addChild(RequestInfo)
 	 */
 	@Override
-	public void addChild(RequestInfo filter) {
-		if (filter.action instanceof FallbackAction) {
-			info.removeChild(filter);
-			fallback = (FallbackAction) filter.action;
+	public void addChild(RequestInfo child) {
+		if (child.action instanceof FallbackAction) {
+			info.removeChild(child);
+			fallback = (FallbackAction) child.action;
 		}
 	}
 

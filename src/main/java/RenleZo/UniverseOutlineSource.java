@@ -70,7 +70,7 @@ public class UniverseOutlineSource implements Source, TaskResultHandler {
 		
 		// An unnumbered folder is read first, then the numbered ones (folder_1_, folder_2_, ...)
 		if (parentItem != null) {
-			XmlElement rootFolderTest = context.createElement();
+			XmlElement rootFolderFields = context.createElement();
 			
 			String[] names = requestProperties.findNames("folder_*");
 			for (String name : names) {
@@ -80,13 +80,13 @@ public class UniverseOutlineSource implements Source, TaskResultHandler {
 				
 				if (isUnnumberedField) {
 					String objName = name.substring(7);
-					rootFolderTest.set(objName, requestProperties.get(name));
+					rootFolderFields.set(objName, requestProperties.get(name));
 				}
 			}
 			
 			FolderNode rootFolder0 = new FolderNode();
 			folders.add(rootFolder0);
-			rootFolder0.addSubfolders(parseFolders(rootFolder0, rootFolderTest));
+			rootFolder0.addSubfolders(parseFolders(rootFolder0, rootFolderFields));
 
 			// The numbered folders if they exist
 			while (requestProperties.get("folder_" + folderIndex + "_name") != null) {

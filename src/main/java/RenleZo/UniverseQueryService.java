@@ -10,9 +10,9 @@ public class UniverseQueryService extends RestConnector
   {
     String xmlStatement;
     try {
-      StatementSerializer dg = StatementSerializer.newInstance();
-      dg.write(statement);
-      xmlStatement = dg.getXml();
+      StatementSerializer serializer = StatementSerializer.newInstance();
+      serializer.write(statement);
+      xmlStatement = serializer.getXml();
     } catch (Exception e) {
       return null;
     }
