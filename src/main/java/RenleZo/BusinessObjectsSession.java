@@ -56,12 +56,7 @@ public class BusinessObjectsSession {
 	 * @param endpoint The target endpoint.
 	 */
 	public BusinessObjectsSession(String config, String endpoint) throws ServiceException {
-	    files = null;
-	    sessionCache = null;
-        sessionState = null;
         defaultSno = "INVALID_UNDEFINED_SNO";
-        tokenIndex = 0;
-        transport = null;
 		if(config == null) {
 			this.config = "";
 		} else {

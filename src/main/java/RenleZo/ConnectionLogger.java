@@ -82,6 +82,6 @@ class ConnectionLogger implements ConnectionEvents
   @Override
   public void onLog(Object host, String text)
   {
-    logger.info((java.lang.String) host, 0, "{0}", new String [] {text});
+    logger.info((String) host, 0, "{0}", new String [] {text});
   }
 }
